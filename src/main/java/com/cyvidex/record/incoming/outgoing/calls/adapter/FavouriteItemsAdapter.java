@@ -1,0 +1,287 @@
+package com.cyvidex.record.incoming.outgoing.calls.adapter;
+
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.support.v7.widget.PopupMenu;
+import android.view.LayoutInflater;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cyvidex.record.incoming.outgoing.calls.R;
+import com.cyvidex.record.incoming.outgoing.calls.logicalwork.UriCompat;
+import com.cyvidex.record.incoming.outgoing.calls.receiverdb.AkiraSqldb;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Backs a list of favourite recordings with parallel lists that are read by the same row index, so
+ * every list passed in must be at least as long as the name list.
+ */
+public class FavouriteItemsAdapter extends BaseAdapter {
+    ArrayList<String> path = new ArrayList<String>();
+    ArrayList<String> nn = new ArrayList<String>();
+    private Context mContext;
+    private ArrayList<String> Name = new ArrayList<>();
+    private ArrayList<String> duration = new ArrayList<>();
+    private ArrayList<String> date = new ArrayList<>();
+    private ArrayList<String> favtime = new ArrayList<>();
+    private ArrayList<String> favdate = new ArrayList<>();
+    private ArrayList<String> lbtoday = new ArrayList<>();
+
+    public FavouriteItemsAdapter(Context context, ArrayList<String> name, ArrayList<String> duration, ArrayList<String> stringArrayList, int imageList, ArrayList<String> path, ArrayList<String> favtime, ArrayList<String> favdate, ArrayList<String> lbtoday, ArrayList<String> nn) {
+        this.mContext = context;
+        this.Name = name;
+        this.duration = duration;
+        this.date = stringArrayList;
+        this.path = path;
+        this.favtime = favtime;
+        this.favdate = favdate;
+        lbtoday = lbtoday;
+        this.nn = nn;
+    }
+
+    @Override
+    public int getCount() {
+        // The row count comes from the name list alone, and the other lists are indexed up to this
+        // size.
+        return Name.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return i;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(final int i, View view, ViewGroup viewGroup) {
+        viewHolder viewHolder;
+        if (view == null) {
+            LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = layoutInflater.inflate(R.layout.content_favourite_list, null);
+            viewHolder = new viewHolder();
+            viewHolder.nam = (TextView) view.findViewById(R.id.nameFavoutite);
+            viewHolder.alpha = (TextView) view.findViewById(R.id.alpha);
+            viewHolder.dat = (TextView) view.findViewById(R.id.dateFav);
+            viewHolder.tim = (TextView) view.findViewById(R.id.timefav);
+            viewHolder.menu = (ImageView) view.findViewById(R.id.menu);
+            viewHolder.today = (TextView) view.findViewById(R.id.lbToday);
+            viewHolder.dur = (TextView) view.findViewById(R.id.durationfav);
+            viewHolder.img = (ImageView) view.findViewById(R.id.img_Test);
+            viewHolder.mClick = (LinearLayout) view.findViewById(R.id.mClick);
+
+
+            view.setTag(viewHolder);
+        } else {
+            viewHolder = (viewHolder) view.getTag();
+        }
+
+        viewHolder.nam.setText(Name.get(i));
+        viewHolder.dur.setText("(" + duration.get(i) + ")");
+        viewHolder.dat.setText(favdate.get(i));
+        viewHolder.tim.setText(favtime.get(i));
+
+        // The row index is captured here, so the popup acts on the values of this row at the time
+        // it is tapped.
+        viewHolder.mClick.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showFilterPopup(view, path.get(i), Name.get(i), favdate.get(i), duration.get(i), favtime.get(i));
+            }
+        });
+
+        // A tap anywhere else on the row plays the file directly instead of opening the menu.
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startPlayExternal(path.get(i));
+            }
+        });
+
+        // The date list may hold fewer entries than the name list; the exception is caught so the
+        // row still renders, but a recycled view then keeps its previous label text.
+        try {
+            viewHolder.alpha.setText(date.get(i));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return view;
+    }
+
+    public class viewHolder {
+        TextView nam;
+        ImageView img;
+        TextView alpha, dur, dat, tim, today;
+        ImageView menu;
+        LinearLayout mClick;
+
+
+    }
+
+    /**
+     * Plays a recording in an external audio app and shows a toast instead when the file or a
+     * player is missing.
+     */
+    void startPlayExternal(String path) {
+        File file = new File(path);
+        if (file.exists()) {
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_VIEW);
+
+            Uri fileUri = UriCompat.fromFile(mContext, file, intent);
+            intent.setDataAndType(fileUri, "audio/*");
+            try {
+                mContext.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+                Toast.makeText(mContext, "Player not Found!!!", Toast.LENGTH_SHORT).show();
+            }
+        } else {
+            Toast.makeText(mContext, "File not Found!!!", Toast.LENGTH_SHORT).show();
+        }
+
+    }
+
+
+    /**
+     * Asks for confirmation, then removes the favourite row matched by number and path, deletes
+     * the audio file and refreshes the list. The parameters are, in order: number, path, date,
+     * duration and time.
+     */
+    public void DeleteRecord(final String contact, final String aa, String bb, String cc, String dd) {
+        new AlertDialog.Builder(mContext)
+                .setTitle(R.string.confirm_delete_title)
+                .setMessage("Are you sure you want to delete this recording")
+                .setPositiveButton(R.string.confirm_delete_yes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        AkiraSqldb sqldb = new AkiraSqldb(mContext);
+                        try {
+
+                            SQLiteDatabase deleteQuery = sqldb.getWritableDatabase();
+                            // Bound arguments keep the number and path out of the SQL text, so
+                            // quotes in either cannot change the statement.
+                            deleteQuery.execSQL("DELETE from Favouritem where number=? and path=?", new Object[]{contact, aa});
+
+
+                            // Each list drops its first element equal to the given value, not the
+                            // element at a row index, so the lists stay aligned only while that
+                            // first match belongs to the deleted row.
+                            Name.remove(contact);
+                            duration.remove(cc);
+                            favtime.remove(dd);
+                            favdate.remove(bb);
+                            path.remove(aa);
+                            // The file is removed after the database row. If the delete fails, the
+                            // favourite is already gone and the file stays on disk.
+                            File fdelete = new File(aa);
+                            if (fdelete.exists()) {
+                                fdelete.getAbsoluteFile().delete();
+                            }
+
+
+                            // The view is refreshed only when every step above succeeds. Any
+                            // exception is caught and leaves the list as it was shown.
+                            notifyDataSetChanged();
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                })
+                .setNegativeButton(R.string.confirm_delete_no, new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                })
+                .show();
+
+    }
+
+    /**
+     * The row values are captured as finals, so each menu action receives the values of the row
+     * that opened it.
+     */
+    private void showFilterPopup(View view, final String path, final String contact, final String favdate, final String duration, final String favtime) {
+        PopupMenu popup = new PopupMenu(mContext, view);
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(R.menu.menu_fav, popup.getMenu());
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                switch (item.getItemId()) {
+                    case R.id.mPlay:
+                        startPlayExternal(path);
+                        return true;
+
+                    case R.id.mDelete:
+                        // The arguments are passed in the order DeleteRecord declares them: date,
+                        // then duration, then time.
+                        DeleteRecord(contact, path, favdate, duration, favtime);
+                        return true;
+
+
+                    default:
+                        return false;
+                }
+            }
+        });
+        popup.show();
+    }
+
+    /**
+     * Returns the contact photo for a phone number, or a default drawable when there is no match
+     * or no photo URI.
+     */
+    public Bitmap getContactsDetails(String number) {
+        Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.lb_shape);
+        Uri u = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+
+        Cursor c = mContext.getContentResolver().query(u, null, null, null, null);
+        // When several contacts match the number, the last row with a loadable photo decides the
+        // result.
+        while (c.moveToNext()) {
+            String uri = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
+            if (uri != null) {
+                try {
+                    bitmap = MediaStore.Images.Media.getBitmap(
+                            mContext.getContentResolver(),
+                            Uri.parse(uri));
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        c.close();
+        return bitmap;
+    }
+
+}
