@@ -209,10 +209,8 @@ public class AdapterincomingOne extends ArrayAdapter<FileInfoGetterSetter>
 
 
         try {
-            // Pattern letter "hh" is 12-hour, unlike the "kk" above. Lenient parsing maps hour 13
-            // to 1 PM and hour 12 to midnight, so the relative label can be 12 hours off from the
-            // shown time.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+            // Parsed with "kk", as the file name writes the hour, like the time shown above.
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddkkmmss");
             Date date = sdf.parse(stringDate);
             Date currentDate = new Date();
             long diff = currentDate.getTime() - date.getTime();
@@ -490,7 +488,7 @@ public class AdapterincomingOne extends ArrayAdapter<FileInfoGetterSetter>
 
                 AkiraSqldb akiraSqldb = new AkiraSqldb(this.context);
                 String stringDate=days.substring(1,15);
-                final SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss");
+                final SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddkkmmss");
                 Date testDate=new Date();
                 try {
                     testDate = formatter.parse(stringDate);
@@ -521,9 +519,9 @@ public class AdapterincomingOne extends ArrayAdapter<FileInfoGetterSetter>
 
                 String durationTim=null;
                 try {
-                    // The pattern ends with " a", but stringDate has no AM/PM text. parse then
-                    // throws, durationTim stays null, and "null" is stored in the today column.
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss a");
+                    // If parse throws, durationTim stays null, and "null" is stored in the today
+                    // column.
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddkkmmss");
                     Date date = sdf.parse(stringDate);
                     Date currentDate = new Date();
                     long diff = currentDate.getTime() - date.getTime();

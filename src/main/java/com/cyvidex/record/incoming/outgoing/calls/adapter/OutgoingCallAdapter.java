@@ -177,8 +177,7 @@ public class OutgoingCallAdapter
 
         // The file name holds the timestamp at 1..15 and the number from 16 up to the extension
         String datetime = nmae.substring(1, 15);
-        // With "kk" the hour is read as 1 to 24. The relative-time parse further down uses "hh" on
-        // the same text, so the two parses can read the same hour differently.
+        // With "kk" the hour is read as 1 to 24, as the file name writes it.
         SimpleDateFormat format1 = new SimpleDateFormat("yyyyMMddkkmmss");
         // If parsing fails, the current time is shown instead of the recording time.
         Date dt1 = new Date();
@@ -222,7 +221,7 @@ public class OutgoingCallAdapter
         }
 
 
-        String pattern = "yyyyMMddhhmmss";
+        String pattern = "yyyyMMddkkmmss";
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
         try {
             Date date1 = simpleDateFormat.parse(datetime);
@@ -494,7 +493,7 @@ public class OutgoingCallAdapter
 
         // The file name must follow the same layout as in getView.
         String datetime = fname.substring(1, 15);
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat format1 = new SimpleDateFormat("yyyyMMddkkmmss");
         Date dt1 = new Date();
         try {
             dt1 = format1.parse(datetime);
@@ -521,7 +520,7 @@ public class OutgoingCallAdapter
         // This stays null if the relative-time parse fails, and a null is then stored.
         String ntoday = null;
         try {
-            String pattern = "yyyyMMddhhmmss";
+            String pattern = "yyyyMMddkkmmss";
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
 
 

@@ -168,7 +168,7 @@ public class WhitelistFrag extends Fragment {
                         break;
                     case 63:
                         if (check()) {
-                            rowItems.add(56, new SimpleCustomTemplateAdPlacement(getActivity(), false));
+                            rowItems.add(i, new SimpleCustomTemplateAdPlacement(getActivity(), false));
                         }
                         rowItems.add(numbers.get(i));
                         break;

@@ -358,7 +358,7 @@ public class call_log_fragment extends Fragment {
             String mFileLength = list.get(position).getmFileName();
             String mduration = list.get(position).getmDuration();
             mFileLength = mFileLength.substring(1, 15);
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddkkmmss");
             Date d = new Date();
             try {
                 d = sdf.parse(mFileLength);
@@ -410,7 +410,7 @@ public class call_log_fragment extends Fragment {
             try {
 
                 String inputText = mFileLength;
-                SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmmss");
+                SimpleDateFormat format = new SimpleDateFormat("yyyyMMddkkmmss");
                 Date past = format.parse(inputText);
                 Date now = new Date();
 
@@ -545,18 +545,9 @@ public class call_log_fragment extends Fragment {
 
         }
 
-        void sendMail(String fileName) {
-            String path;
-            // State 1 resolves to the outgoingCalls folder, and any other value to incomingCalls.
-            // This fragment always constructs the adapter with 1.
-            if (state != 1) {
-                path = GetFiles.getFilePath() + "/" + projectConstants.FILE_DIRECTORY + "/incomingCalls";
-            } else {
-                path = GetFiles.getFilePath() + "/" + projectConstants.FILE_DIRECTORY + "/outgoingCalls";
-
-            }
-
-            File attachment = new File(path, fileName);
+        void sendMail(String filePath) {
+            // The row's own path, so incoming and outgoing recordings are both found.
+            File attachment = new File(filePath);
             Intent intentShare = new Intent(Intent.ACTION_SEND);
             // UriCompat receives the intent so it can prepare the URI and intent together for the
             // receiving app.
@@ -609,7 +600,7 @@ public class call_log_fragment extends Fragment {
                             return true;
                         case R.id.mShare:
                             try {
-                                sendMail(fileName);
+                                sendMail(list.get(pos).getmFilePath());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -719,7 +710,7 @@ public class call_log_fragment extends Fragment {
             AkiraSqldb cldb = new AkiraSqldb(context);
             String todats = null;
             String inputText = fullPath.substring(1, 15);
-            SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmmss");
+            SimpleDateFormat format = new SimpleDateFormat("yyyyMMddkkmmss");
             Date past = new Date();
             try {
                 past = format.parse(inputText);
@@ -749,7 +740,7 @@ public class call_log_fragment extends Fragment {
             try {
 
                 String inputText2 = fullPath.substring(1, 15);
-                SimpleDateFormat format2 = new SimpleDateFormat("yyyyMMddhhmmss");
+                SimpleDateFormat format2 = new SimpleDateFormat("yyyyMMddkkmmss");
                 Date past2 = format2.parse(inputText2);
                 Date now = new Date();
 

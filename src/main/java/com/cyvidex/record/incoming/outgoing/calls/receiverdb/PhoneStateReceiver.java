@@ -86,7 +86,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         } else {
             try {
                 editor = sharedPreferences.edit();
-                boolean stateofSilence_mode= sharedPreferences.getBoolean("SILENCE",false);
+                boolean stateofSilence_mode= sharedPreferences.getBoolean("silentMode",false);
                 boolean statein = sharedPreferences.getBoolean("recin", true);
                 boolean stateout = sharedPreferences.getBoolean("recout", true);
 

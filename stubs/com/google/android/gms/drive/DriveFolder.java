@@ -1,0 +1,13 @@
+// Replacement for the Google Drive API (com.google.android.gms.drive, not served): a Drive kept in
+// a folder on this machine, under the app's files dir, one folder per account.
+package com.google.android.gms.drive;
+
+import java.io.File;
+
+public class DriveFolder {
+    final File folder;
+
+    DriveFolder(File folder) {
+        this.folder = folder;
+    }
+}
