@@ -179,7 +179,7 @@ public class RecordVoiceService extends Service {
 
     private void deleteFile() {
         Log.d("AutoCallrecorder: ", "RecordService deleteFile");
-        GetFiles.deleteFile(fileName);
+        GetFiles.deleteFile(filePath);
         fileName = null;
     }
 
