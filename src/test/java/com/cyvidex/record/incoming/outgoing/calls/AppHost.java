@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.support.v4.view.ViewPager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,11 +71,20 @@ public final class AppHost {
         return start(next).get();
     }
 
+    /** The screen started last, to pause and resume it as the phone does when another covers it. */
+    public static ActivityController<? extends Activity> lastStarted;
+
     public static ActivityController<? extends Activity> start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        lastStarted = Robolectric.buildActivity(type, intent).setup();
         settle();
-        return controller;
+        return lastStarted;
+    }
+
+    /** Shows a tab of StartActivity, as a tap on it does. */
+    public static void showTab(Activity screen, int tab) throws InterruptedException {
+        ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(tab);
+        settle();
     }
 
     /** Runs the main thread's work, giving the app's background threads time to finish theirs. */

@@ -19,7 +19,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -50,8 +49,7 @@ public class RecordingsTabsTest {
     private static final long HOUR = 3600_000;
 
     private static ListView showTab(Activity screen, int tab) throws InterruptedException {
-        ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(tab);
-        AppHost.settle();
+        AppHost.showTab(screen, tab);
         return screen.findViewById(LISTS[tab]);
     }
 
