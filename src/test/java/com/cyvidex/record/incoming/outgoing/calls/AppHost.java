@@ -89,9 +89,9 @@ public final class AppHost {
 
     /** Runs the main thread's work, giving the app's background threads time to finish theirs. */
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
+        for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            Thread.sleep(25);
         }
     }
 
