@@ -15,17 +15,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cyvidex.record.incoming.outgoing.calls.receiverdb.AkiraSqldb;
 import com.suke.widget.SwitchButton;
 
 import org.junit.Before;
