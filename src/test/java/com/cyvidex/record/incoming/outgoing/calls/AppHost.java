@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
@@ -109,6 +110,19 @@ public final class AppHost {
         new AkiraSqlHelper(RuntimeEnvironment.getApplication()).addUser(file.getAbsolutePath(), name, String.valueOf(incoming),
                 number, String.valueOf(durationMs));
         return file;
+    }
+
+    /** 12:30 of the last day on which it was at least an hour before now. */
+    public static Calendar halfPastNoon(long now) {
+        Calendar noon = Calendar.getInstance();
+        noon.setTimeInMillis(now - 3600_000);
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.set(Calendar.MINUTE, 30);
+        noon.set(Calendar.SECOND, 0);
+        if (noon.getTimeInMillis() > now - 3600_000) {
+            noon.add(Calendar.DAY_OF_MONTH, -1);
+        }
+        return noon;
     }
 
     /** Taps the item of the popup menu that the activity shows. */

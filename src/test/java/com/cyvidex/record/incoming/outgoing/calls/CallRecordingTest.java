@@ -23,6 +23,7 @@ import android.telephony.TelephonyManager;
 
 import com.cyvidex.record.incoming.outgoing.calls.receiverdb.AkiraSqlHelper;
 import com.cyvidex.record.incoming.outgoing.calls.receiverdb.FileInfoGetterSetter;
+import com.cyvidex.record.incoming.outgoing.calls.receiverdb.PhoneStateReceiver;
 import com.cyvidex.record.incoming.outgoing.calls.receiverdb.RecordVoiceService;
 
 import org.junit.Test;
@@ -121,6 +122,18 @@ public class CallRecordingTest {
     }
 
     @Test
+    public void aMissedCallLeavesTheNextOutgoingCallOutgoingWithItsNumber() throws Exception {
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "5551234567");
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "5559876543"));
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        File file = recordCall(7000);
+
+        assertEquals("outgoingCalls", file.getParentFile().getName());
+        assertTrue(file.getName(), file.getName().endsWith("p5559876543.3gp"));
+    }
+
+    @Test
     public void recordingOfFiveSecondsOrLessIsDeleted() throws Exception {
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "5559876543");
         File file = recordCall(3000);
@@ -135,6 +148,11 @@ public class CallRecordingTest {
         app.getSharedPreferences("Call_Recording", Context.MODE_PRIVATE).edit()
                 .putInt("size", 1).putString("val1", "Ann,+15551234567").apply();
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "5551234567");
+        assertNull(shadowOf(alarms()).getNextScheduledAlarm());
+        // An outgoing call's number comes before its OFFHOOK, each to a new receiver as on the phone.
+        new PhoneStateReceiver().onReceive(app, new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "5551234567"));
+        new PhoneStateReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK));
         assertNull(shadowOf(alarms()).getNextScheduledAlarm());
 
         app.getSharedPreferences("Call_Recording", Context.MODE_PRIVATE).edit()

@@ -1,6 +1,7 @@
 package com.cyvidex.record.incoming.outgoing.calls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -114,6 +116,10 @@ public class DriveBackupTest {
         Activity restore = openRestore(AppHost.launch());
         assertEquals("Nicely done,tester", ((TextView) restore.findViewById(R.id.nameTV)).getText().toString());
         assertEquals(EMAIL, ((TextView) restore.findViewById(R.id.textView3)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancelDialog).performClick();
+        restore.findViewById(R.id.restore).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppHost.settle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Total files: 2", text(dialog, R.id.totalFiles));
         assertEquals("Size: 2.0 KiB", text(dialog, R.id.backupSize));
@@ -131,6 +137,22 @@ public class DriveBackupTest {
                 shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName());
         Activity screen = AppHost.launch();
         assertEquals(2, ((android.widget.ListView) screen.findViewById(R.id.mListCallLog)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aFailedUploadIsToldAndNoSuccessIsShown() throws Exception {
+        Activity screen = AppHost.launch();
+        shadowOf(screen).clickMenuItem(R.id.backup);
+        Activity backup = AppHost.startNext();
+        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(backup).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, EMAIL));
+        // The recording goes while its upload waits its turn.
+        assertTrue(dialled.delete());
+        AppHost.settle();
+
+        assertEquals("Unable to back up " + dialled.getName(), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(backup.isFinishing());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.os.Environment;
 import android.provider.ContactsContract;
 
@@ -25,9 +26,10 @@ import java.util.List;
 public class RecordingFoldersTest {
     @Test
     public void scansListTheRecordingsNewestFirstAndDeleteAllRemovesTheFolder() throws Exception {
-        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new TableProvider(
+        TableProvider contacts = new TableProvider(
                 new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER},
-                new String[]{"Ann", "+5551234567"}));
+                new String[]{"Ann", "+5551234567"});
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, contacts);
         AppHost.grantPermissions();
         File older = AppHost.fileRecording(true, new Date(System.currentTimeMillis() - 7200_000), "5551234567", 7000);
         File newer = AppHost.fileRecording(true, new Date(System.currentTimeMillis() - 3600_000), "5559876543", 9000);
@@ -48,6 +50,7 @@ public class RecordingFoldersTest {
             assertTrue(recording.getFilePath(), new File(recording.getFilePath()).getName().equals(recording.getCallName()));
         }
         assertTrue(all.stream().anyMatch(r -> r.getFilePath().equals(dialled.getPath())));
+        assertTrue(contacts.handedOut.stream().allMatch(Cursor::isClosed));
 
         GetFiles.deleteAllRecords(screen);
         assertFalse(older.getParentFile().getParentFile().exists());

@@ -160,14 +160,7 @@ public class RecordingsTabsTest {
     @Test
     public void agoLabelsFollowTheThresholdsAndNoonIsReadAsNoon() throws Exception {
         long now = System.currentTimeMillis();
-        Calendar noon = Calendar.getInstance();
-        noon.setTimeInMillis(now - HOUR);
-        noon.set(Calendar.HOUR_OF_DAY, 12);
-        noon.set(Calendar.MINUTE, 30);
-        noon.set(Calendar.SECOND, 0);
-        if (noon.getTimeInMillis() > now - HOUR) {
-            noon.add(Calendar.DAY_OF_MONTH, -1);
-        }
+        Calendar noon = AppHost.halfPastNoon(now);
         long hoursSinceNoon = (now - noon.getTimeInMillis()) / HOUR;
         String[] expected = {"\\d+ seconds ago", "5 minutes ago", "3 hours ago", "Yesterday", "2 days ago",
                 hoursSinceNoon < 24 ? hoursSinceNoon + " hours ago" : "Yesterday"};

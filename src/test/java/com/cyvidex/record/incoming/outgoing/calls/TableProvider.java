@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -13,6 +14,8 @@ import java.util.List;
 public class TableProvider extends ContentProvider {
     private final List<String> columns;
     private final String[][] rows;
+    /** Every cursor handed out, to see that the app closes them. */
+    final List<Cursor> handedOut = new ArrayList<>();
 
     public TableProvider(String[] columns, String[]... rows) {
         this.columns = Arrays.asList(columns);
@@ -30,6 +33,7 @@ public class TableProvider extends ContentProvider {
             }
             cursor.addRow(values);
         }
+        handedOut.add(cursor);
         return cursor;
     }
 

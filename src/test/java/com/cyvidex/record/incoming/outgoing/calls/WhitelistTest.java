@@ -137,11 +137,11 @@ public class WhitelistTest {
     }
 
     @Test
-    public void addingByHandNeedsBothFields() throws Exception {
+    public void addingByHandNeedsBothFieldsAndTakesACommaInTheName() throws Exception {
         Activity screen = openWhitelist();
         chooseAdd(screen, R.id.manually_add);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edtname)).setText("Ann");
+        ((EditText) dialog.findViewById(R.id.edtname)).setText("Smith, Ann");
         dialog.findViewById(R.id.btnsave).performClick();
         assertEquals("Please fill the box", ShadowToast.getTextOfLatestToast());
         assertEquals(0, prefs.getInt("size", 0));
@@ -149,8 +149,12 @@ public class WhitelistTest {
         ((EditText) dialog.findViewById(R.id.edtnumber)).setText("5551234567");
         dialog.findViewById(R.id.btnsave).performClick();
         AppHost.settle();
-        assertEquals("Ann,5551234567", prefs.getString("val1", ""));
-        assertEquals("Ann", text(list(screen).getAdapter().getView(0, null, list(screen)), R.id.name));
+        assertEquals("Smith, Ann,5551234567", prefs.getString("val1", ""));
+        View row = list(screen).getAdapter().getView(0, null, list(screen));
+        assertEquals("Smith, Ann", text(row, R.id.name));
+        assertEquals("5551234567", text(row, R.id.phone_no));
+        CallRecordingTest.phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "5551234567");
+        assertNull(shadowOf((AlarmManager) screen.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
     }
 
     @Test

@@ -196,6 +196,12 @@ public class EmailResetActivity extends AppCompatActivity {
         mDriveResourceClient.query(query)
                 .addOnSuccessListener(activity,
                         metadataBuffer -> {
+                            // A second restore asks again, so the first answer's files are dropped.
+                            arrayListIds.clear();
+                            arrayListNames.clear();
+                            arrayListype.clear();
+                            allFileSize = 0;
+                            lastDate = null;
                             for (Metadata m : metadataBuffer) {
                                 if (m == null) {
                                     continue;
@@ -310,6 +316,7 @@ public class EmailResetActivity extends AppCompatActivity {
 
                         mediaMetadataRetriever.setDataSource(EmailResetActivity.this.getApplicationContext(), Uri.fromFile(destFile));
                         String durationStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        mediaMetadataRetriever.release();
 
                         db.addUser(destFile.getAbsolutePath(), destFile.getName(), String.valueOf(isIncomingCall), aString, String.valueOf(Long.parseLong(durationStr)));
 
@@ -373,7 +380,7 @@ public class EmailResetActivity extends AppCompatActivity {
             return String.format((context.getString(R.string.app_size_b)), (double) size);
         }
         if (size < Math.pow(1024, 2)) {
-            return String.format((context.getString(R.string.app_size_kib)), (double) (size / 1024));
+            return String.format((context.getString(R.string.app_size_kib)), (double) size / 1024);
         }
         if (size < Math.pow(1024, 3)) {
             return String.format(context.getString(R.string.app_size_mib), size / (Math.pow(1024, 2)));

@@ -3,6 +3,7 @@ package com.cyvidex.record.incoming.outgoing.calls.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
@@ -28,9 +29,15 @@ public class LOadingScreenActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.splash_screen);
-        // Drop the "/storage/emulated/0/" prefix to keep the relative directory
-        projectConstants.FILE_DIRECTORY = getSharedPreferences("Call_Recording", Context.MODE_PRIVATE).getString("storage_chooser_path", "/storage/emulated/0/AutoCallRecoder")
-                .substring(20);
+        // Keep the directory relative to the external storage, whatever the length of the root
+        // before it; a folder outside it, such as on removable storage, is reached through "../".
+        String root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/", up = "";
+        String chosen = getSharedPreferences("Call_Recording", Context.MODE_PRIVATE).getString("storage_chooser_path", root + "AutoCallRecoder");
+        while (!chosen.startsWith(root)) {
+            root = root.substring(0, root.lastIndexOf('/', root.length() - 2) + 1);
+            up += "../";
+        }
+        projectConstants.FILE_DIRECTORY = up + chosen.substring(root.length());
 
         callAnimations();
         new FacebookInterAds().loadFbInterSplash(this);

@@ -52,8 +52,8 @@ import java.util.concurrent.TimeUnit;
 public class AdapterincomingOne extends ArrayAdapter<FileInfoGetterSetter>
         {
     /**
-     * Holds the initial of the row rendered last, not of any given row. The favourite menu reads
-     * it, so it can belong to a different row than the one clicked.
+     * Holds the initial of the row rendered last, not of any given row. The favourite menu passes
+     * it on, but favouriteList stores the initial that it works out for its own row.
      */
     String nam;
     private final Context context;
@@ -338,7 +338,7 @@ public class AdapterincomingOne extends ArrayAdapter<FileInfoGetterSetter>
                 switch (item.getItemId()) {
                     case R.id.favourite:
                         // Passes the adapter-wide nam field, which is the last-bound row's
-                        // initial, not necessarily this row's.
+                        // initial, not necessarily this row's; favouriteList stores its own.
                         favouriteList(list.get(postion).getmContact(),nam,list.get(postion).getmDuration(),list.get(postion).getmFileName(),list.get(postion).getmFilePath());
 
                         return true;
@@ -377,9 +377,9 @@ public class AdapterincomingOne extends ArrayAdapter<FileInfoGetterSetter>
         int size=sp.getInt("size", 0);
         for (int i=1;i<=size;i++){
             String string = sp.getString("val" + i, "");
-            // An entry with no comma leaves split length 1, so split[1] throws
-            // ArrayIndexOutOfBoundsException.
-            String[] split = string.split(",");
+            // Split at the last comma, as a name may hold commas. An entry with no comma leaves
+            // split length 1, so split[1] throws ArrayIndexOutOfBoundsException.
+            String[] split = string.split(",(?=[^,]*$)");
             if (split[1] != null && split[1].length() >= 8) {
                 split[1] = split[1].substring(split[1].length() - 8);
                 whitelist.add(split[1]);
@@ -467,7 +467,7 @@ public class AdapterincomingOne extends ArrayAdapter<FileInfoGetterSetter>
             /**
              * Copies the recording into AutoCallRecorderFav as <contact>.3gp, so the same number
              * overwrites an earlier favourite. It then inserts a Favouritem row; the days
-             * parameter is the file name, not a day count.
+             * parameter is the file name, not a day count, and alphb is not stored.
              */
             public void favouriteList(String mContect,String alphb, String durations,String days,String  mFilePath){
 
@@ -479,11 +479,12 @@ public class AdapterincomingOne extends ArrayAdapter<FileInfoGetterSetter>
                 File src = new File(mFilePath);
                 File dst = new File(myDir.getAbsolutePath(), mContect + ".3gp");
                 try {
-                    // A failed copy only logs. The database row is still inserted and points at
-                    // dst.
+                    // A failed copy is shown, and no database row then points at dst.
                     copyFile(src, dst);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(context,""+e,Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 AkiraSqldb akiraSqldb = new AkiraSqldb(this.context);
@@ -544,17 +545,17 @@ public class AdapterincomingOne extends ArrayAdapter<FileInfoGetterSetter>
                     e.printStackTrace();
                 }
                 try {
-                    // Columns are filled in a crossed order: number gets the contact name, aplha
-                    // gets the passed initial, date gets the computed initial, and num gets the
-                    // contact number.
+                    // Columns are filled in order: number gets the contact name, aplha this row's
+                    // initial, date the recording's date, and num the contact number.
                     akiraSqldb.getWritableDatabase().execSQL("INSERT INTO Favouritem(number,aplha,duration,date,path,favTime,FAVDATe,today,num)" + " VALUES(?,?,?,?,?,?,?,?,?)",
-                            new Object[]{String.valueOf(name), String.valueOf(alphb), mDuration, nam, dst.getAbsolutePath(), DateFormat.getTimeInstance().format(testDate), DateFormat.getDateInstance().format(testDate), String.valueOf(durationTim), String.valueOf(mContect)});
+                            new Object[]{String.valueOf(name), nam, mDuration, DateFormat.getDateInstance().format(testDate), dst.getAbsolutePath(), DateFormat.getTimeInstance().format(testDate), DateFormat.getDateInstance().format(testDate), String.valueOf(durationTim), String.valueOf(mContect)});
                     Toast.makeText(context, "Add to favourite", Toast.LENGTH_SHORT).show();
                 }
                 catch (Exception e)
                 {
                     Toast.makeText(context,""+e,Toast.LENGTH_LONG).show();
                 }
+                akiraSqldb.close();
             }
 
     /**

@@ -170,8 +170,7 @@ public class AkiraPhoneAdapter extends ArrayAdapter<NumberGetterSetter> {
         String sortOrder = null;
 
         Cursor cursor = contentResolver.query(uri, projection, selection, selectionArgs, sortOrder);
-        // The cursor is never closed, and every row with a photo replaces the bitmap chosen before
-        // it.
+        // Every row with a photo replaces the bitmap chosen before it.
         while (cursor.moveToNext()) {
 
             String imageUri = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Contactables.PHOTO_URI));
@@ -186,6 +185,7 @@ public class AkiraPhoneAdapter extends ArrayAdapter<NumberGetterSetter> {
             }
 
         }
+        cursor.close();
 
         return my_btmp;
     }

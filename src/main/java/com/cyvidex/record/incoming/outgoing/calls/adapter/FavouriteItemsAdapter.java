@@ -110,7 +110,7 @@ public class FavouriteItemsAdapter extends BaseAdapter {
         viewHolder.mClick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showFilterPopup(view, path.get(i), Name.get(i), favdate.get(i), duration.get(i), favtime.get(i));
+                showFilterPopup(view, path.get(i), Name.get(i), favdate.get(i), duration.get(i), favtime.get(i), i);
             }
         });
 
@@ -170,9 +170,9 @@ public class FavouriteItemsAdapter extends BaseAdapter {
     /**
      * Asks for confirmation, then removes the favourite row matched by number and path, deletes
      * the audio file and refreshes the list. The parameters are, in order: number, path, date,
-     * duration and time.
+     * duration, time and the row's index in the lists.
      */
-    public void DeleteRecord(final String contact, final String aa, String bb, String cc, String dd) {
+    public void DeleteRecord(final String contact, final String aa, String bb, String cc, String dd, final int row) {
         new AlertDialog.Builder(mContext)
                 .setTitle(R.string.confirm_delete_title)
                 .setMessage("Are you sure you want to delete this recording")
@@ -188,14 +188,15 @@ public class FavouriteItemsAdapter extends BaseAdapter {
                             deleteQuery.execSQL("DELETE from Favouritem where number=? and path=?", new Object[]{contact, aa});
 
 
-                            // Each list drops its first element equal to the given value, not the
-                            // element at a row index, so the lists stay aligned only while that
-                            // first match belongs to the deleted row.
-                            Name.remove(contact);
-                            duration.remove(cc);
-                            favtime.remove(dd);
-                            favdate.remove(bb);
-                            path.remove(aa);
+                            // Each list drops the element at the row's index, so the lists stay
+                            // aligned even where another row holds the same value.
+                            Name.remove(row);
+                            duration.remove(row);
+                            favtime.remove(row);
+                            favdate.remove(row);
+                            path.remove(row);
+                            date.remove(row);
+                            nn.remove(row);
                             // The file is removed after the database row. If the delete fails, the
                             // favourite is already gone and the file stays on disk.
                             File fdelete = new File(aa);
@@ -227,7 +228,7 @@ public class FavouriteItemsAdapter extends BaseAdapter {
      * The row values are captured as finals, so each menu action receives the values of the row
      * that opened it.
      */
-    private void showFilterPopup(View view, final String path, final String contact, final String favdate, final String duration, final String favtime) {
+    private void showFilterPopup(View view, final String path, final String contact, final String favdate, final String duration, final String favtime, final int row) {
         PopupMenu popup = new PopupMenu(mContext, view);
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.menu_fav, popup.getMenu());
@@ -242,8 +243,8 @@ public class FavouriteItemsAdapter extends BaseAdapter {
 
                     case R.id.mDelete:
                         // The arguments are passed in the order DeleteRecord declares them: date,
-                        // then duration, then time.
-                        DeleteRecord(contact, path, favdate, duration, favtime);
+                        // then duration, then time, then the row.
+                        DeleteRecord(contact, path, favdate, duration, favtime, row);
                         return true;
 
 

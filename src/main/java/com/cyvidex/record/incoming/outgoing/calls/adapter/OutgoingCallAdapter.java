@@ -214,7 +214,7 @@ public class OutgoingCallAdapter
             else
                 (holder.firstalphabet).setText("#");
             // This field keeps the letter of whichever row was bound last. The favourite menu
-            // reads it later, so it may belong to a different row than the one tapped.
+            // passes it on, but favouriteList stores the letter it works out for its own row.
             firstLetter = (holder.firstalphabet).getText().toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -366,12 +366,12 @@ public class OutgoingCallAdapter
         int max_size;
         SharedPreferences sharedPreferences = context.getSharedPreferences("Call_Recording", Context.MODE_PRIVATE);
         max_size = sharedPreferences.getInt("size", 0);
-        // Each stored value must contain a comma. Otherwise index 1 does not exist and this
-        // throws.
+        // Each stored value must contain a comma, and is split at the last one, as a name may
+        // hold commas. Otherwise index 1 does not exist and this throws.
         for(int i = 1; i <= max_size; i++)
         {
             contactNumber = sharedPreferences.getString("val" + i, "");
-            String [] yes = contactNumber.split(",");
+            String [] yes = contactNumber.split(",(?=[^,]*$)");
 
 
             // Only the last 8 digits are compared
@@ -458,7 +458,7 @@ public class OutgoingCallAdapter
                         return true;
                     case R.id.favourite:
                         // The letter passed here is the adapter field from the last bound row, not
-                        // one derived from this entry.
+                        // one derived from this entry; favouriteList stores its own.
                         favouriteList(list.get(position).getmContact(), firstLetter, list.get(position).getmDuration(), list.get(position).getmFileName(), list.get(position).getmFilePath());
                         return true;
                     default:
@@ -471,8 +471,8 @@ public class OutgoingCallAdapter
 
     /**
      * The recording is copied into "AutoCallRecorderFav" on external storage, named after the
-     * contact number. Favouriting the same number again overwrites the earlier copy. The database
-     * row is still inserted even if the copy fails.
+     * contact number. Favouriting the same number again overwrites the earlier copy. A failed copy
+     * is shown and inserts no database row. fLetter is not stored.
      */
     public void favouriteList(String contact, String fLetter, String dur, String fname, String filepath) {
         String file_path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AutoCallRecorderFav/";
@@ -486,6 +486,8 @@ public class OutgoingCallAdapter
             copyFile(src, dst);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(context, "" + e, Toast.LENGTH_LONG).show();
+            return;
         }
 
         String firstLetter;
@@ -551,7 +553,7 @@ public class OutgoingCallAdapter
             // The values must stay in the same order as the column list below.
             String query = "INSERT INTO Favouritem(number,aplha,duration,date,path,favTime,FAVDATe,today,num) VALUES(?,?,?,?,?,?,?,?,?)";
 
-            sqLiteDatabase.execSQL(query, new Object[]{contactName, fLetter, hms, firstLetter,
+            sqLiteDatabase.execSQL(query, new Object[]{contactName, firstLetter, hms, indate,
                     dst.getAbsolutePath(), amonly, indate, ntoday, contact});
 
 
@@ -561,6 +563,7 @@ public class OutgoingCallAdapter
             Toast.makeText(context, "" + es, Toast.LENGTH_LONG).show();
 
         }
+        sqldb.close();
     }
 
 
@@ -582,8 +585,8 @@ public class OutgoingCallAdapter
                 null,
                 null);
 
-        // The query result is used without a null check and is not closed here.
-        while (cursor.moveToNext()) {
+        // A null cursor, when no provider answers, leaves the default drawable.
+        while (cursor != null && cursor.moveToNext()) {
             String uri = cursor.getString(cursor.getColumnIndex(
                     ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
 
@@ -598,6 +601,8 @@ public class OutgoingCallAdapter
                 }
             }
         }
+        if (cursor != null)
+            cursor.close();
 
         return bitmap;
     }

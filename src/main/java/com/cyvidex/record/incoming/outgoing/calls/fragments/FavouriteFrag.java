@@ -34,7 +34,7 @@ public class FavouriteFrag extends ListFragment {
                 today = new ArrayList<>(), num = new ArrayList<>();
         AkiraSqldb sqldb = new AkiraSqldb(getActivity());
         Cursor cursor = sqldb.getReadableDatabase().rawQuery(
-                "SELECT number,duration,date,path,favTime,FAVDATe,today,num FROM Favouritem", null);
+                "SELECT number,duration,aplha,path,favTime,FAVDATe,today,num FROM Favouritem", null);
         while (cursor.moveToNext()) {
             name.add(cursor.getString(0));
             duration.add(cursor.getString(1));

@@ -184,9 +184,12 @@ public class IncomingCallFrag extends Fragment {
                                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        // This reflects the clear only while the adapter
-                                                        // still wraps callInfoModels, which is the list set
-                                                        // in onPostExecute.
+                                                        // The list is emptied here, on the main thread,
+                                                        // where the ListView reads it. This reflects the
+                                                        // clear only while the adapter still wraps
+                                                        // callInfoModels, which is the list set in
+                                                        // onPostExecute.
+                                                        callInfoModels.clear();
                                                         incoming_adapter.notifyDataSetChanged();
                                                         listView.setVisibility(View.GONE);
                                                         txtnorecord.setVisibility(View.VISIBLE);
@@ -304,8 +307,8 @@ public class IncomingCallFrag extends Fragment {
     }
 
     /**
-     * This removes each recording file that still exists, then empties callInfoModels. Paths whose
-     * files are already gone are skipped.
+     * This removes each recording file that still exists. Paths whose files are already gone are
+     * skipped. The caller empties callInfoModels on the main thread.
      */
     private void deleteAllFiles(ArrayList<FileInfoGetterSetter> list) {
 
@@ -317,9 +320,6 @@ public class IncomingCallFrag extends Fragment {
                 Krc_files.getAbsoluteFile().delete();
             }
         }
-        // The list is cleared in place rather than replaced, so an adapter that shares this list
-        // sees it empty.
-        callInfoModels.clear();
     }
 
 

@@ -144,10 +144,6 @@ public class OutgoingCallFrag extends Fragment {
             }
         }
 
-        // The list is cleared in place so the adapter wrapping it sees zero items when
-        // notifyDataSetChanged runs.
-        callInfoModels.clear();
-
     }
 
 
@@ -206,9 +202,12 @@ public class OutgoingCallFrag extends Fragment {
                                                     @Override
                                                     public void run() {
 
-                                                        // This only affects the visible list if the adapter
-                                                        // still wraps callInfoModels rather than the search
-                                                        // list temlist.
+                                                        // The list is cleared in place, here on the main
+                                                        // thread where the ListView reads it, so the adapter
+                                                        // wrapping it sees zero items. This only affects the
+                                                        // visible list if the adapter still wraps
+                                                        // callInfoModels rather than the search list temlist.
+                                                        callInfoModels.clear();
                                                         outgoing_adapter.notifyDataSetChanged();
                                                         listView.setVisibility(View.GONE);
                                                         txtnorecord.setVisibility(View.VISIBLE);

@@ -394,8 +394,8 @@ public class WhitelistFrag extends Fragment {
                     // written as "val4" and size becomes 4. Keys are numbered from 1, matching the
                     // loader.
                     int k = prefs.getInt("size", 0) + 1;
-                    // Each entry is stored as "name,number" and read back by splitting on commas.
-                    // Index 0 is taken as the name and index 1 as the number.
+                    // Each entry is stored as "name,number" and read back by splitting at the last
+                    // comma, so a name may hold commas.
                     editor.putString("val" + k, edtname.getText().toString() + "," + edtnumber.getText().toString());
                     Toast.makeText(getActivity(), edtname.getText().toString() + "," + edtnumber.getText().toString() + "   " + String.valueOf(k), Toast.LENGTH_SHORT).show();
                     editor.putInt("size", k);
@@ -432,12 +432,14 @@ public class WhitelistFrag extends Fragment {
 
     private class AsyncCall extends AsyncTask<Void, Void, Void>
     {
+        // Each load fills a list of its own, so two loads running together never share one.
+        private final ArrayList<NumberGetterSetter> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute()
         {
-            // The list is replaced on the UI thread before the background load starts.
-            // onPostExecute and the adapter then work on this new instance.
+            // The list is replaced on the UI thread before the background load starts, and
+            // onPostExecute hands it the loaded entries.
             numbers = new ArrayList<>();
             super.onPreExecute();
         }
@@ -450,16 +452,17 @@ public class WhitelistFrag extends Fragment {
                 // The "size" key says how many "valN" keys to read. Only val1 through valN are
                 // read, so keys above the count are ignored even if they are still stored.
                 int listSize = prefs.getInt("size", 0);
-                numbers.clear();
+                loaded.clear();
                 int i;
                 for (i = 1; i <= listSize; i++) {
                     String details = prefs.getString("val" + i, "");
-                    // An entry with no comma gives a one-element array, so reading index 1 throws.
+                    // The split is at the last comma, as a name may hold commas. An entry with no
+                    // comma gives a one-element array, so reading index 1 throws.
                     // The catch below then ends the loop, and entries read before it stay in the
                     // list.
-                    String arr_detail[] = details.split(",");
+                    String arr_detail[] = details.split(",(?=[^,]*$)");
                     Log.d("detail", String.valueOf(details));
-                    numbers.add(new NumberGetterSetter(arr_detail[0].toString(), arr_detail[1].toString()));
+                    loaded.add(new NumberGetterSetter(arr_detail[0].toString(), arr_detail[1].toString()));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -471,6 +474,7 @@ public class WhitelistFrag extends Fragment {
         protected void onPostExecute(Void result)
         {
             super.onPostExecute(result);
+            numbers = loaded;
             // With no stored entries the list is hidden and the empty-state text is shown instead,
             // and no adapter is built.
             if (numbers.isEmpty()) {

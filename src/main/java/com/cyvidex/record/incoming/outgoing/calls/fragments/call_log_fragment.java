@@ -228,9 +228,11 @@ public class call_log_fragment extends Fragment {
                                                 handler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        // The adapter holds the same list instance that
-                                                        // deleteAllFiles cleared, so notifying it shows an
+                                                        // The list is emptied here, on the main thread,
+                                                        // where the ListView reads it. The adapter holds
+                                                        // the same list instance, so notifying it shows an
                                                         // empty list.
+                                                        callInfoModels.clear();
                                                         incoming_adapter.notifyDataSetChanged();
                                                         listView.setVisibility(View.GONE);
                                                         txtnorecord.setVisibility(View.VISIBLE);
@@ -274,8 +276,8 @@ public class call_log_fragment extends Fragment {
 
     /**
      * The parameter and this.callInfoModels are the same list when called from the delete-all
-     * button. Files that no longer exist are skipped. The result of delete() is ignored, so an
-     * undeletable file still disappears from the list.
+     * button, which empties it on the main thread. Files that no longer exist are skipped. The
+     * result of delete() is ignored, so an undeletable file still disappears from the list.
      */
     private void deleteAllFiles(ArrayList<FileInfoGetterSetter> callInfoModels) {
         for (FileInfoGetterSetter _cl : callInfoModels) {
@@ -284,7 +286,6 @@ public class call_log_fragment extends Fragment {
                 fi.getAbsoluteFile().delete();
             }
         }
-        this.callInfoModels.clear();
     }
 
     @Override
@@ -529,8 +530,8 @@ public class call_log_fragment extends Fragment {
                             if (file.exists()) {
                                 file.getAbsoluteFile().delete();
                                 // pos is the row index in this adapter's list, which may be the
-                                // filtered search list.
-                                list.remove(pos);
+                                // filtered search list, so the full list drops the same item too.
+                                callInfoModels.remove(list.remove(pos));
                                 notifyDataSetChanged();
                             }
                         }
@@ -628,10 +629,11 @@ public class call_log_fragment extends Fragment {
         private void addToWhiteList(FileInfoGetterSetter item) {
             ArrayList<String> tempList = new ArrayList<>();
             int size = sp.getInt("size", 0);
-            // Whitelist entries are compared by their last 8 digits
+            // Whitelist entries are compared by their last 8 digits, the number being what
+            // follows the last comma, as a name may hold commas
             for (int i = 1; i <= size; i++) {
                 String spContact = sp.getString("val" + i, "");
-                String[] parts = spContact.split(",");
+                String[] parts = spContact.split(",(?=[^,]*$)");
                 if (parts[1] != null) {
                     if (parts[1].length() >= 8) {
                         parts[1] = parts[1].substring(parts[1].length() - 8);
@@ -684,7 +686,7 @@ public class call_log_fragment extends Fragment {
         /**
          * index is the contact number and becomes the copied file's name. A second favourite from
          * the same number overwrites the earlier copy. fullPath is the file name, which is parsed
-         * for its timestamp and number in the same way as in getView.
+         * for its timestamp and number in the same way as in getView. s is not stored.
          */
         public void favouriteList(String index, String s, String duration, String fullPath, String oldPath) {
             String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AutoCallRecorderFav/";
@@ -699,12 +701,13 @@ public class call_log_fragment extends Fragment {
             File from = new File(oldPath);
             File to = new File(newdir.getAbsolutePath(), index + ".3gp");
 
-            // A failed copy is only logged. The database row below is still inserted and points at
-            // the target path.
+            // A failed copy is shown, and no database row then points at the target path.
             try {
                 copyFile(from, to);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(context, "" + e, Toast.LENGTH_LONG).show();
+                return;
             }
 
             AkiraSqldb cldb = new AkiraSqldb(context);
@@ -773,7 +776,7 @@ public class call_log_fragment extends Fragment {
                 // The values use ? placeholders, so their text is bound rather than spliced into
                 // the SQL. The order of the values must match the order of the column list.
                 sqLiteDatabase.execSQL("INSERT INTO Favouritem(number,aplha,duration,date,path,favTime,FAVDATe,today,num) VALUES(?,?,?,?,?,?,?,?,?)",
-                        new Object[]{number, String.valueOf(s), hms, alphabet, to.getAbsolutePath(),
+                        new Object[]{number, alphabet, hms, DateFormat.getDateInstance().format(past), to.getAbsolutePath(),
                                 DateFormat.getTimeInstance().format(past), DateFormat.getDateInstance().format(past),
                                 String.valueOf(todats), String.valueOf(index)});
 
@@ -782,6 +785,7 @@ public class call_log_fragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            cldb.close();
 
 
         }
@@ -808,6 +812,7 @@ public class call_log_fragment extends Fragment {
                     }
                 }
             }
+            cur.close();
 
             return photo;
         }
@@ -904,9 +909,9 @@ public class call_log_fragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 4) {
-            // The result is judged by the storage and contacts permissions, not by the audio and
-            // phone-state permissions that were also requested under code 4.
-            if (isStoragePermissionGrantedCheck()) {
+            // The result is judged by the storage and contacts permissions and by the audio
+            // permission, not by the phone-state permission also requested under code 4.
+            if (isStoragePermissionGrantedCheck() && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                 editor.putBoolean("service_state", true)
                         .apply();
                 editor.putBoolean("silentMode", false)

@@ -13,6 +13,7 @@ import android.util.Log;
 import com.cyvidex.record.incoming.outgoing.calls.receiverdb.CallingGetterAetter;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -124,8 +125,10 @@ public class GetFiles {
             return phoneNumber;
         int indexName = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
         int indexNumber = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-        if( cursor.getCount() <= 0  || !cursor.moveToFirst() )
+        if( cursor.getCount() <= 0  || !cursor.moveToFirst() ) {
+            cursor.close();
             return phoneNumber;
+        }
         do {
             String name   = cursor.getString(indexName);
             String number = cursor.getString(indexNumber);
@@ -138,6 +141,7 @@ public class GetFiles {
                 break;
             }
         }while(cursor.moveToNext());
+        cursor.close();
         return phoneNumber;
     }
 
@@ -163,6 +167,11 @@ public class GetFiles {
             metaRetriever.setDataSource(activity, Uri.fromFile(file));
             // Reads the clip length in milliseconds from the file's metadata.
             long duration = Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            try {
+                metaRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             callingGetterAetter.setDuration(String.valueOf(duration));
             fileslist.add(callingGetterAetter);
         }
@@ -193,6 +202,11 @@ public class GetFiles {
                     MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                     metaRetriever.setDataSource(activity, Uri.fromFile(file));
                     long duration = Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    try {
+                        metaRetriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     callingGetterAetter.setDuration(String.valueOf(duration));
                     callingGetterAetter.setFilePath(file.getPath());
                     inFiles.add(callingGetterAetter);

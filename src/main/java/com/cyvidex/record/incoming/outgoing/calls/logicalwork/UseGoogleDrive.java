@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.support.annotation.NonNull;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.cyvidex.record.incoming.outgoing.calls.activities.ManageGoogleDriveActivity;
 import com.google.android.gms.drive.DriveContents;
@@ -47,9 +48,10 @@ public class UseGoogleDrive {
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                         int n;
                         byte buffer[] = new byte[1024];
-                        FileInputStream inputStream = new FileInputStream(file);
-                        while ((n = inputStream.read(buffer)) != -1) {
-                            byteArrayOutputStream.write(buffer, 0, n);
+                        try (FileInputStream inputStream = new FileInputStream(file)) {
+                            while ((n = inputStream.read(buffer)) != -1) {
+                                byteArrayOutputStream.write(buffer, 0, n);
+                            }
                         }
                         OutputStream outputStream = contents.getOutputStream();
                         outputStream.write(byteArrayOutputStream.toByteArray());
@@ -73,17 +75,20 @@ public class UseGoogleDrive {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Log.e("Upload", "Unable to create file", e);
+                        Toast.makeText(context, "Unable to back up " + file.getName(), Toast.LENGTH_LONG).show();
+                        context.finish();
                     }
                 }).addOnCompleteListener(new OnCompleteListener<DriveFile>() {
             @Override
             public void onComplete(@NonNull Task<DriveFile> task) {
-                // Runs on success and on failure alike, so the success dialog also appears when
-                // the upload failed.
+                // Runs on success and on failure alike; only a successful upload counts towards
+                // the success dialog, and a failed one is told by the failure listener.
                 if (progressDialog.isShowing()) {
                     progressDialog.cancel();
                     progressDialog.dismiss();
                 }
-                context.showSuccessDilaog();
+                if (task.isSuccessful())
+                    context.showSuccessDilaog();
             }
         });
 
@@ -106,6 +111,7 @@ public class UseGoogleDrive {
                                 files.add(metadataBuffer.get(i).getTitle());
                                 Log.i("listFilesInFolder", "listFilesInFolder: " + metadataBuffer.get(i).getTitle());
                             }
+                            metadataBuffer.release();
                         })
                 .addOnFailureListener(activity, e -> {
                 });

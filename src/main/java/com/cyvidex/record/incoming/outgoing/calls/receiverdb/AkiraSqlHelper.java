@@ -90,9 +90,8 @@ public class AkiraSqlHelper extends SQLiteOpenHelper {
                 _arrays.add(new FileInfoGetterSetter(cursor.getString(pos), cursor.getString(posname),
                         cursor.getString(poscont), cursor.getString(posnum), cursor.getString(postime)));
             } else {
-                // The row is deleted by NAME, not by the PATH key. Every row with the same file
-                // name is removed.
-                db.delete(TABLE_HISTORY, NAME + "=?", new String[]{String.valueOf(cursor.getString(posname))});
+                // The row is deleted by its PATH key, so rows of the same file name elsewhere stay.
+                db.delete(TABLE_HISTORY, PATH + "=?", new String[]{String.valueOf(cursor.getString(pos))});
             }
             cursor.moveToNext();
         }

@@ -42,6 +42,14 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         // "incoming_number".
         if(phoneNumber == null)
             phoneNumber = intent.getStringExtra("incoming_number");
+        // Each broadcast reaches a new receiver, so the call's number is kept in the prefs for its
+        // later broadcasts that carry none, such as an outgoing call's OFFHOOK, until it ends.
+        if(TelephonyManager.EXTRA_STATE_IDLE.equals(state))
+            sharedPreferences.edit().remove("callNumber").apply();
+        else if(phoneNumber == null)
+            phoneNumber = sharedPreferences.getString("callNumber", null);
+        else
+            sharedPreferences.edit().putString("callNumber", phoneNumber).apply();
 
         Log.i("MyCustumtag", "onReceive: "+phoneNumber+"\n"+state);
 
@@ -55,10 +63,10 @@ public class PhoneStateReceiver extends BroadcastReceiver {
             int size = sharedPreferences.getInt("size",0);
             for(int i=1;i<=size;i++){
                 String values = sharedPreferences.getString("val"+i,"");
-                // Each entry "val1".."val<size>" is a comma-separated value, and the number is the
-                // second field. A value without a comma throws on p[1], which is caught and
-                // skipped.
-                String []p = values.split(",");
+                // Each entry "val1".."val<size>" is "name,number", split at its last comma, as a
+                // name may hold commas. A value without a comma throws on p[1], which is caught
+                // and skipped.
+                String []p = values.split(",(?=[^,]*$)");
                 try {
                     if (p[1] != null && p[1].length() >= 8) {
                         // Long numbers are cut to their last 8 characters before comparing, so
@@ -145,6 +153,8 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                     }catch (Exception e){
                         e.printStackTrace();
                     }
+                    // The call is over, so the next one counts as outgoing unless it rings first.
+                    editor.putBoolean("stateincomming", false).apply();
                     // The alarm is cancelled first, so a call that ends before the delay runs out
                     // never starts recording.
                     if(isMyServiceRunning(RecordVoiceService.class,context)){

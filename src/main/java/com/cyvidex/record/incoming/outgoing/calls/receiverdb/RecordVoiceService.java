@@ -164,9 +164,10 @@ public class RecordVoiceService extends Service {
 
     private void terminateAndEraseFile() {
         Log.d("AutoCallrecorder: ", "RecordService terminateAndEraseFile");
+        // The file goes first, so the stop below files no row for it and reports no success.
+        deleteFile();
         stopAndReleaseRecorder();
         recording = false;
-        deleteFile();
     }
 
 
@@ -268,6 +269,7 @@ public class RecordVoiceService extends Service {
             Uri uri = Uri.fromFile(file1);
             m.setDataSource(getApplicationContext(), uri);
             String durationStr = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            m.release();
             if (Long.parseLong(durationStr) / 1000 > 5){
                 db.addUser(GetFiles.getFilePath(fileName,cal_state),fileName,String.valueOf(cal_state), contactname, String.valueOf(Long.parseLong(durationStr)));
                 return true;
