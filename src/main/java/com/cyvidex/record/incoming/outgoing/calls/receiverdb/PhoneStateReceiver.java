@@ -43,9 +43,10 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         if(phoneNumber == null)
             phoneNumber = intent.getStringExtra("incoming_number");
         // Each broadcast reaches a new receiver, so the call's number is kept in the prefs for its
-        // later broadcasts that carry none, such as an outgoing call's OFFHOOK, until it ends.
+        // later broadcasts that carry none, such as an outgoing call's OFFHOOK, until it ends. Then
+        // the next call counts as outgoing unless it rings first.
         if(TelephonyManager.EXTRA_STATE_IDLE.equals(state))
-            sharedPreferences.edit().remove("callNumber").apply();
+            sharedPreferences.edit().remove("callNumber").putBoolean("stateincomming", false).apply();
         else if(phoneNumber == null)
             phoneNumber = sharedPreferences.getString("callNumber", null);
         else
@@ -153,8 +154,6 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                     }catch (Exception e){
                         e.printStackTrace();
                     }
-                    // The call is over, so the next one counts as outgoing unless it rings first.
-                    editor.putBoolean("stateincomming", false).apply();
                     // The alarm is cancelled first, so a call that ends before the delay runs out
                     // never starts recording.
                     if(isMyServiceRunning(RecordVoiceService.class,context)){
