@@ -187,14 +187,8 @@ public class EmailResetActivity extends AppCompatActivity {
                 .build();
 
 
-        EmailResetActivity activity = this;
-
-
-
-
-
         mDriveResourceClient.query(query)
-                .addOnSuccessListener(activity,
+                .addOnSuccessListener(this,
                         metadataBuffer -> {
                             // A second restore asks again, so the first answer's files are dropped.
                             arrayListIds.clear();
@@ -242,7 +236,7 @@ public class EmailResetActivity extends AppCompatActivity {
 
 
                             backupSize.setText("Size: " + getHumanReadableSize(allFileSize, getApplicationContext()));
-                            totalFiles.setText("Total files: " + String.valueOf(arrayListIds.size()));
+                            totalFiles.setText("Total files: " + arrayListIds.size());
                             if(lastDate == null && arrayListIds.size() < 1)
                             {
                                 analyzinglayout.setVisibility(View.GONE);
@@ -261,7 +255,7 @@ public class EmailResetActivity extends AppCompatActivity {
 
                             metadataBuffer.release();
                         })
-                .addOnFailureListener(activity, e -> {
+                .addOnFailureListener(this, e -> {
                     Log.e("DownloadileSuccess ", "Error retrieving files", e);
                 });
     }

@@ -111,11 +111,7 @@ public class AdapterincomingOne extends ArrayAdapter<FileInfoGetterSetter>
         if (convertView == null) {
             viewHolder = new ViewHolder();
 
-            int layoutId;
-
-            layoutId = R.layout.contact_detail_items;
-
-            convertView = inflater.inflate(layoutId, parent, false);
+            convertView = inflater.inflate(R.layout.contact_detail_items, parent, false);
             viewHolder.textView = convertView.findViewById(R.id.label_list);
             viewHolder.firstalphabet = convertView.findViewById(R.id.circleView);
             viewHolder.time = convertView.findViewById(R.id.txttime);
@@ -373,7 +369,7 @@ public class AdapterincomingOne extends ArrayAdapter<FileInfoGetterSetter>
      */
     private void addToWhiteList(FileInfoGetterSetter model){
         ArrayList<String> whitelist = new ArrayList<String>();
-        SharedPreferences sp = context.getSharedPreferences("Call_Recording", 0);
+        SharedPreferences sp = context.getSharedPreferences("Call_Recording", Context.MODE_PRIVATE);
         int size=sp.getInt("size", 0);
         for (int i=1;i<=size;i++){
             String string = sp.getString("val" + i, "");

@@ -75,11 +75,7 @@ public class AkiraPhoneAdapter extends ArrayAdapter<NumberGetterSetter> {
         if (convertView == null) {
             viewHolder = new ViewHolder();
 
-            int layoutId;
-
-            layoutId = R.layout.phone_items;
-
-            convertView = inflater.inflate(layoutId, parent, false);
+            convertView = inflater.inflate(R.layout.phone_items, parent, false);
             viewHolder.txtname = convertView.findViewById(R.id.name);
             viewHolder.txtphone = convertView.findViewById(R.id.phone_no);
             viewHolder.checkbox = convertView.findViewById(R.id.checkbox);
@@ -164,12 +160,7 @@ public class AkiraPhoneAdapter extends ArrayAdapter<NumberGetterSetter> {
 
         ContentResolver contentResolver = context.getContentResolver();
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phnumber));
-        String[] projection = null;
-        String selection = null;
-        String[] selectionArgs = null;
-        String sortOrder = null;
-
-        Cursor cursor = contentResolver.query(uri, projection, selection, selectionArgs, sortOrder);
+        Cursor cursor = contentResolver.query(uri, null, null, null, null);
         // Every row with a photo replaces the bitmap chosen before it.
         while (cursor.moveToNext()) {
 

@@ -84,15 +84,15 @@ public class FavouriteItemsAdapter extends BaseAdapter {
             LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = layoutInflater.inflate(R.layout.content_favourite_list, null);
             viewHolder = new viewHolder();
-            viewHolder.nam = (TextView) view.findViewById(R.id.nameFavoutite);
-            viewHolder.alpha = (TextView) view.findViewById(R.id.alpha);
-            viewHolder.dat = (TextView) view.findViewById(R.id.dateFav);
-            viewHolder.tim = (TextView) view.findViewById(R.id.timefav);
-            viewHolder.menu = (ImageView) view.findViewById(R.id.menu);
-            viewHolder.today = (TextView) view.findViewById(R.id.lbToday);
-            viewHolder.dur = (TextView) view.findViewById(R.id.durationfav);
-            viewHolder.img = (ImageView) view.findViewById(R.id.img_Test);
-            viewHolder.mClick = (LinearLayout) view.findViewById(R.id.mClick);
+            viewHolder.nam = view.findViewById(R.id.nameFavoutite);
+            viewHolder.alpha = view.findViewById(R.id.alpha);
+            viewHolder.dat = view.findViewById(R.id.dateFav);
+            viewHolder.tim = view.findViewById(R.id.timefav);
+            viewHolder.menu = view.findViewById(R.id.menu);
+            viewHolder.today = view.findViewById(R.id.lbToday);
+            viewHolder.dur = view.findViewById(R.id.durationfav);
+            viewHolder.img = view.findViewById(R.id.img_Test);
+            viewHolder.mClick = view.findViewById(R.id.mClick);
 
 
             view.setTag(viewHolder);

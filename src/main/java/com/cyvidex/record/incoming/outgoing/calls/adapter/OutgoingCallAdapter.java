@@ -148,21 +148,21 @@ public class OutgoingCallAdapter
             holder = new ViewHolder();
 
             view = linflater.inflate(R.layout.contact_detail_items, parent, false);
-            holder.textView = (TextView) view.findViewById(R.id.label_list);
-            holder.firstalphabet = (TextView) view.findViewById(R.id.circleView);
-            holder.time = (TextView) view.findViewById(R.id.txttime);
-            holder.date = (TextView) view.findViewById(R.id.txtdate);
-            holder.labeltoday = (TextView) view
+            holder.textView = view.findViewById(R.id.label_list);
+            holder.firstalphabet = view.findViewById(R.id.circleView);
+            holder.time = view.findViewById(R.id.txttime);
+            holder.date = view.findViewById(R.id.txtdate);
+            holder.labeltoday = view
                     .findViewById(R.id.lbToday);
-            holder.txtduration = (TextView) view
+            holder.txtduration = view
                     .findViewById(R.id.txtduration);
-            holder.mCallType = (ImageView) view
+            holder.mCallType = view
                     .findViewById(R.id.mCallType);
-            holder.share = (ImageView) view.findViewById(R.id.share);
-            holder.play = (ImageView) view.findViewById(R.id.play);
-            holder.delete = (ImageView) view.findViewById(R.id.delete);
-            holder.mclick = (LinearLayout) view.findViewById(R.id.MenuClick);
-            holder.img = (ImageView) view.findViewById(R.id.img_Test);
+            holder.share = view.findViewById(R.id.share);
+            holder.play = view.findViewById(R.id.play);
+            holder.delete = view.findViewById(R.id.delete);
+            holder.mclick = view.findViewById(R.id.MenuClick);
+            holder.img = view.findViewById(R.id.img_Test);
 
             view.setTag(holder);
         } else {
@@ -210,12 +210,12 @@ public class OutgoingCallAdapter
             // does one starting with "+". An empty name throws from substring and is caught below.
             String name1 = name != null ? name.substring(0, 1) : "0";
             if (!name1.equals("0") && !name1.equals("+"))
-                (holder.firstalphabet).setText(name.substring(0, 1));
+                holder.firstalphabet.setText(name.substring(0, 1));
             else
-                (holder.firstalphabet).setText("#");
+                holder.firstalphabet.setText("#");
             // This field keeps the letter of whichever row was bound last. The favourite menu
             // passes it on, but favouriteList stores the letter it works out for its own row.
-            firstLetter = (holder.firstalphabet).getText().toString();
+            firstLetter = holder.firstalphabet.getText().toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -591,9 +591,8 @@ public class OutgoingCallAdapter
                     ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
 
             if (uri != null) {
-                Uri my_uri = Uri.parse(uri);
                 try {
-                    bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), my_uri);
+                    bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), Uri.parse(uri));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {

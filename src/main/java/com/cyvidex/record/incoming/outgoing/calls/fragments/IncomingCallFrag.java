@@ -63,9 +63,9 @@ public class IncomingCallFrag extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.content_incoming_callsfragment, container, false);
 
-        listView = (ListView) view.findViewById(R.id.mylistincoming);
-        txtnorecord = (TextView) view.findViewById(R.id.txtnorecord);
-        btSearch = (EditText) view.findViewById(R.id.btSearch);
+        listView = view.findViewById(R.id.mylistincoming);
+        txtnorecord = view.findViewById(R.id.txtnorecord);
+        btSearch = view.findViewById(R.id.btSearch);
 
         db = new AkiraSqlHelper(getActivity());
         callInfoModels = new ArrayList<FileInfoGetterSetter>();
@@ -147,9 +147,9 @@ public class IncomingCallFrag extends Fragment {
 
         // The menu's action view is inflated from toggle_layout, and the switch, nav and delete
         // controls are looked up inside it.
-        final SwitchButton switchCompat = (SwitchButton) item.getActionView().findViewById(R.id.switch_button);
-        final ImageView navImage = (ImageView) item.getActionView().findViewById(R.id.image_nav);
-        final ImageView removeImage = (ImageView) item.getActionView().findViewById(R.id.remove_t);
+        final SwitchButton switchCompat = item.getActionView().findViewById(R.id.switch_button);
+        final ImageView navImage = item.getActionView().findViewById(R.id.image_nav);
+        final ImageView removeImage = item.getActionView().findViewById(R.id.remove_t);
 
         // The stored state is applied before the listener is attached. This keeps the initial
         // setChecked from firing the enable or disable logic.
@@ -291,7 +291,7 @@ public class IncomingCallFrag extends Fragment {
 
             // An empty result shows the "no record" text. The previous adapter is left on the
             // now-hidden list.
-            if ((callInfoModels.isEmpty())) {
+            if (callInfoModels.isEmpty()) {
                 listView.setVisibility(View.GONE);
                 txtnorecord.setVisibility(View.VISIBLE);
             } else {

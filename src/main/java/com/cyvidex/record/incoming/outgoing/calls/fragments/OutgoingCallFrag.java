@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -69,10 +68,10 @@ public class OutgoingCallFrag extends Fragment {
         View view = inflater.inflate(R.layout.content_outgoingcalls_fragment, container, false);
 
         db = new AkiraSqlHelper(getActivity());
-        listView = (ListView) view.findViewById(R.id.mylist);
-        txtnorecord = (TextView) view.findViewById(R.id.txtnorecord);
-        mProgress = (ProgressBar) view.findViewById(R.id.progressBar2);
-        ed = (EditText) view.findViewById(R.id.edSearchOutgo);
+        listView = view.findViewById(R.id.mylist);
+        txtnorecord = view.findViewById(R.id.txtnorecord);
+        mProgress = view.findViewById(R.id.progressBar2);
+        ed = view.findViewById(R.id.edSearchOutgo);
 
         callInfoModels = new ArrayList<FileInfoGetterSetter>();
 
@@ -107,7 +106,7 @@ public class OutgoingCallFrag extends Fragment {
 
                 // The search adapter is built with flag 1, while the adapter in onPostExecute uses
                 // 0.
-                outgoing_adapter = new OutgoingCallAdapter((AppCompatActivity) getActivity(), temlist, 1);
+                outgoing_adapter = new OutgoingCallAdapter(getActivity(), temlist, 1);
                 listView.setAdapter(outgoing_adapter);
 
             }
@@ -166,13 +165,13 @@ public class OutgoingCallFrag extends Fragment {
 
         Log.i("onCreateOptionsMenu", "onCreateOptionsMenu: outgoing");
 
-        final SwitchButton switchCompat = (SwitchButton) item.getActionView().findViewById(R.id.switch_button);
+        final SwitchButton switchCompat = item.getActionView().findViewById(R.id.switch_button);
         // The saved state is set before the listener is added, so restoring it does not trigger
         // enable or disable handling.
         switchCompat.setChecked(sp.getBoolean("service_state", false));
 
-        final ImageView navImage = (ImageView) item.getActionView().findViewById(R.id.image_nav);
-        final ImageView removeImage = (ImageView) item.getActionView().findViewById(R.id.remove_t);
+        final ImageView navImage = item.getActionView().findViewById(R.id.image_nav);
+        final ImageView removeImage = item.getActionView().findViewById(R.id.remove_t);
 
         removeImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -290,7 +289,7 @@ public class OutgoingCallFrag extends Fragment {
             super.onPostExecute(aVoid);
 
             // When there are no rows, the list is hidden and the adapter is not replaced.
-            if ((callInfoModels.isEmpty())) {
+            if (callInfoModels.isEmpty()) {
                 listView.setVisibility(View.GONE);
                 txtnorecord.setVisibility(View.VISIBLE);
             } else {

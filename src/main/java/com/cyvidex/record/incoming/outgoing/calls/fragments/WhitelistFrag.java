@@ -88,9 +88,9 @@ public class WhitelistFrag extends Fragment {
         // "val1".."valN". The same prefs also hold "service_state".
         prefs = getActivity().getSharedPreferences("Call_Recording", Context.MODE_PRIVATE);
         editor = prefs.edit();
-        phone_no_list = (ListView) view.findViewById(R.id.phone_no_list1);
-        add_contacts = (FloatingActionButton) view.findViewById(R.id.add_contacts);
-        norectext = (TextView) view.findViewById(R.id.txtnorecord);
+        phone_no_list = view.findViewById(R.id.phone_no_list1);
+        add_contacts = view.findViewById(R.id.add_contacts);
+        norectext = view.findViewById(R.id.txtnorecord);
     }
 
     private void actions() {
@@ -184,12 +184,12 @@ public class WhitelistFrag extends Fragment {
     private void dialogSet() {
         alertdialog = new Dialog(getActivity(), R.style.CustomDialog);
         alertdialog.setContentView(R.layout.whitelist_dialog);
-        add_from_contacts = (CheckBox) alertdialog.findViewById(R.id.add_from_contacts);
-        add_from_callLog = (CheckBox) alertdialog.findViewById(R.id.add_from_callLog);
-        add_from_messages = (CheckBox) alertdialog.findViewById(R.id.add_from_messages);
-        manually_add = (CheckBox) alertdialog.findViewById(R.id.manually_add);
-        lbNext = (ImageView) alertdialog.findViewById(R.id.next_dialogue);
-        final ImageView btclose = (ImageView) alertdialog.findViewById(R.id.bt_close_btn);
+        add_from_contacts = alertdialog.findViewById(R.id.add_from_contacts);
+        add_from_callLog = alertdialog.findViewById(R.id.add_from_callLog);
+        add_from_messages = alertdialog.findViewById(R.id.add_from_messages);
+        manually_add = alertdialog.findViewById(R.id.manually_add);
+        lbNext = alertdialog.findViewById(R.id.next_dialogue);
+        final ImageView btclose = alertdialog.findViewById(R.id.bt_close_btn);
         add_from_contacts.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -282,12 +282,12 @@ public class WhitelistFrag extends Fragment {
                 CheckCondations.privacyDialog(getActivity());
             }
         });
-        final SwitchButton switchButton = (SwitchButton) toggle.getActionView().findViewById(R.id.switch_button);
+        final SwitchButton switchButton = toggle.getActionView().findViewById(R.id.switch_button);
         // The switch starts from the stored "service_state", which is false when it has never been
         // set.
         switchButton.setChecked(prefs.getBoolean("service_state", false));
-        ImageView imageNav = (ImageView) toggle.getActionView().findViewById(R.id.image_nav);
-        ImageView delete_whitelist = (ImageView) toggle.getActionView().findViewById(R.id.remove_t);
+        ImageView imageNav = toggle.getActionView().findViewById(R.id.image_nav);
+        ImageView delete_whitelist = toggle.getActionView().findViewById(R.id.remove_t);
         delete_whitelist.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -372,10 +372,10 @@ public class WhitelistFrag extends Fragment {
         LayoutInflater factory = getActivity().getLayoutInflater();
         View myView = factory.inflate(R.layout.add_contatcs_manually, null);
         newDialog.setView(myView);
-        final EditText edtnumber = (EditText) myView.findViewById(R.id.edtnumber);
-        final EditText edtname = (EditText) myView.findViewById(R.id.edtname);
-        Button cancel = (Button) myView.findViewById(R.id.btncancel);
-        Button save = (Button) myView.findViewById(R.id.btnsave);
+        final EditText edtnumber = myView.findViewById(R.id.edtnumber);
+        final EditText edtname = myView.findViewById(R.id.edtname);
+        Button cancel = myView.findViewById(R.id.btncancel);
+        Button save = myView.findViewById(R.id.btnsave);
         alertdialog = newDialog.show();
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -397,7 +397,7 @@ public class WhitelistFrag extends Fragment {
                     // Each entry is stored as "name,number" and read back by splitting at the last
                     // comma, so a name may hold commas.
                     editor.putString("val" + k, edtname.getText().toString() + "," + edtnumber.getText().toString());
-                    Toast.makeText(getActivity(), edtname.getText().toString() + "," + edtnumber.getText().toString() + "   " + String.valueOf(k), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), edtname.getText().toString() + "," + edtnumber.getText().toString() + "   " + k, Toast.LENGTH_SHORT).show();
                     editor.putInt("size", k);
                     editor.apply();
                     alertdialog.dismiss();
@@ -421,8 +421,7 @@ public class WhitelistFrag extends Fragment {
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if (activeNetwork != null) {
-            boolean isConnected = activeNetwork.isConnected();
-            if (isConnected)
+            if (activeNetwork.isConnected())
                 return true;
             else return false;
         }
@@ -461,8 +460,8 @@ public class WhitelistFrag extends Fragment {
                     // The catch below then ends the loop, and entries read before it stay in the
                     // list.
                     String arr_detail[] = details.split(",(?=[^,]*$)");
-                    Log.d("detail", String.valueOf(details));
-                    loaded.add(new NumberGetterSetter(arr_detail[0].toString(), arr_detail[1].toString()));
+                    Log.d("detail", details);
+                    loaded.add(new NumberGetterSetter(arr_detail[0], arr_detail[1]));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -555,11 +554,11 @@ public class WhitelistFrag extends Fragment {
                 if (convertView == null) {
                     holder = new ViewHolder();
                     rowView = inflater.inflate(R.layout.whitelist_contatcs, parent, false);
-                    holder.txtname = (TextView) rowView.findViewById(R.id.name);
-                    holder.txtphone = (TextView) rowView.findViewById(R.id.phone_no);
-                    holder.firstalphabet = (TextView) rowView.findViewById(R.id.circleView);
-                    holder.rl = (CardView) rowView.findViewById(R.id.rlWhite);
-                    holder.img = (ImageView) rowView.findViewById(R.id.img_Test);
+                    holder.txtname = rowView.findViewById(R.id.name);
+                    holder.txtphone = rowView.findViewById(R.id.phone_no);
+                    holder.firstalphabet = rowView.findViewById(R.id.circleView);
+                    holder.rl = rowView.findViewById(R.id.rlWhite);
+                    holder.img = rowView.findViewById(R.id.img_Test);
                     rowView.setTag(holder);
                 } else {
                     holder = (ViewHolder) convertView.getTag();
@@ -604,8 +603,7 @@ public class WhitelistFrag extends Fragment {
                                                 for (Object o :
                                                         objectList) {
                                                     if (o instanceof NumberGetterSetter) {
-                                                        NumberGetterSetter model1 = (NumberGetterSetter)o;
-                                                        models.add(model1);
+                                                        models.add((NumberGetterSetter) o);
                                                     }
                                                 }
                                                 int i;

@@ -168,7 +168,7 @@ public class call_log_fragment extends Fragment {
 
 
     public boolean isRecordPermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED &&
                     ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -199,7 +199,7 @@ public class call_log_fragment extends Fragment {
             }
         });
 
-        switchCompat = (SwitchButton) item.getActionView().findViewById(R.id.switch_button);
+        switchCompat = item.getActionView().findViewById(R.id.switch_button);
         // The switch reflects the stored flag, which defaults to off when the key was never
         // written.
         switchCompat.setChecked(sp.getBoolean("service_state", false));
@@ -342,12 +342,12 @@ public class call_log_fragment extends Fragment {
                 holder.labeltoday = view.findViewById(R.id.lbToday);
                 holder.date = view.findViewById(R.id.txtdate);
                 holder.txtduration = view.findViewById(R.id.txtduration);
-                holder.mCallType = (ImageView) view.findViewById(R.id.mCallType);
-                holder.menu = (ImageView) view.findViewById(R.id.menu);
-                holder.share = (ImageView) view.findViewById(R.id.share);
-                holder.play = (ImageView) view.findViewById(R.id.play);
-                holder.delete = (ImageView) view.findViewById(R.id.delete);
-                holder.mclick = (LinearLayout) view.findViewById(R.id.MenuClick);
+                holder.mCallType = view.findViewById(R.id.mCallType);
+                holder.menu = view.findViewById(R.id.menu);
+                holder.share = view.findViewById(R.id.share);
+                holder.play = view.findViewById(R.id.play);
+                holder.delete = view.findViewById(R.id.delete);
+                holder.mclick = view.findViewById(R.id.MenuClick);
                 holder.img = view.findViewById(R.id.img_Test);
                 view.setTag(holder);
 
@@ -883,7 +883,7 @@ public class call_log_fragment extends Fragment {
     }
 
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                     ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                     ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
@@ -901,7 +901,7 @@ public class call_log_fragment extends Fragment {
     public boolean isStoragePermissionGrantedCheck() {
         // && binds tighter than ||, so on API 23 and above all three permissions must be granted.
         // Below API 23 the result is always true.
-        return Build.VERSION.SDK_INT < 23 || ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
     }

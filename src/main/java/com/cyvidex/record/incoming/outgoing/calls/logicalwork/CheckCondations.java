@@ -51,8 +51,8 @@ public class CheckCondations {
                     // On Huawei from API 26 the message and the target screen differ from every
                     // other case; the click handler repeats this same check so the two stay
                     // paired.
-                    if ("huawei".equalsIgnoreCase(Build.MANUFACTURER) && Build.VERSION.SDK_INT >= 26) {
-                        message = String.format("Please disable Caller name announcer from Auto manage Launch in settings to function properly");
+                    if ("huawei".equalsIgnoreCase(Build.MANUFACTURER) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        message = "Please disable Caller name announcer from Auto manage Launch in settings to function properly";
                     } else {
                         message = String.format("%s requires to be enabled in 'Protected Apps' to function properly.%n", context.getString(R.string.app_name));
                     }
@@ -65,7 +65,7 @@ public class CheckCondations {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
-                                        if ("huawei".equalsIgnoreCase(Build.MANUFACTURER) && Build.VERSION.SDK_INT >= 26)
+                                        if ("huawei".equalsIgnoreCase(Build.MANUFACTURER) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                                             context.startActivity(new Intent()
                                                     .setComponent(new ComponentName(
                                                             "com.huawei.systemmanager",
@@ -119,14 +119,13 @@ public class CheckCondations {
         inflater = context.getLayoutInflater();
         View dialoglayout = inflater.inflate(R.layout.privacy_dialog, null);
         builder.setView(dialoglayout);
-        privacyData=(TextView)dialoglayout.findViewById(R.id.privacyData);
+        privacyData=dialoglayout.findViewById(R.id.privacyData);
         final StringBuilder total = new StringBuilder();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    BufferedReader r = null;
-                    r = new BufferedReader(new InputStreamReader(context.getAssets().open("privacy.txt")));
+                    BufferedReader r = new BufferedReader(new InputStreamReader(context.getAssets().open("privacy.txt")));
                     String line;
 
                     // readLine drops line breaks, so lines are joined with nothing between them;
@@ -162,7 +161,7 @@ public class CheckCondations {
         {
             e.printStackTrace();
         }
-        TextView privacyButton=(TextView)dialoglayout.findViewById(R.id.privacyButton);
+        TextView privacyButton=dialoglayout.findViewById(R.id.privacyButton);
 
         // A freshly created dialog is not yet showing, so this normally goes to show().
         if (alertDialog != null && alertDialog.isShowing()) {

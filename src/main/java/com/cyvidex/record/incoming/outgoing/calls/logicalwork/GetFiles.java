@@ -135,8 +135,7 @@ public class GetFiles {
             // Strip '*', '+' and '-' from the phone number
             number = number.replaceAll("[\\*\\+-]", "");
             // Exact string equality only: a contact saved with spaces or brackets never matches.
-            int ro=number.compareTo(phoneNumberIn);
-            if (ro == 0) {
+            if (number.compareTo(phoneNumberIn) == 0) {
                 phoneNumber = name;
                 break;
             }

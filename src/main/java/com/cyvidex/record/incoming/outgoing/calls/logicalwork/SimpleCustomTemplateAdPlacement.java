@@ -36,7 +36,7 @@ public class SimpleCustomTemplateAdPlacement implements AdPlacement {
         // the container still supplies layout params.
         final LayoutInflater inflater = (LayoutInflater)
                 container.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mAdView = (View) inflater
+        mAdView = inflater
                 .inflate(R.layout.simple_custom_item_template_ad, container, false);
         AdvanceNativeShow advanceNativeShow = new AdvanceNativeShow();
         advanceNativeShow.refreshAd(activity, activity.getResources().getString(R.string.faceboonbanner));

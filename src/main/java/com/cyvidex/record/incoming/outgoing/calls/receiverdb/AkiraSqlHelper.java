@@ -91,7 +91,7 @@ public class AkiraSqlHelper extends SQLiteOpenHelper {
                         cursor.getString(poscont), cursor.getString(posnum), cursor.getString(postime)));
             } else {
                 // The row is deleted by its PATH key, so rows of the same file name elsewhere stay.
-                db.delete(TABLE_HISTORY, PATH + "=?", new String[]{String.valueOf(cursor.getString(pos))});
+                db.delete(TABLE_HISTORY, PATH + "=?", new String[]{cursor.getString(pos)});
             }
             cursor.moveToNext();
         }

@@ -114,7 +114,7 @@ public class RecordVoiceService extends Service {
                 return super.onStartCommand(intent, flags, startId);
             }
         }
-        SharedPreferences sharedpreferences = getSharedPreferences("Call_Recording", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("Call_Recording", MODE_PRIVATE);
         showinnotification=sharedpreferences.getBoolean("showInNotifction",true);
         showoutnotification = (sharedpreferences.getBoolean("showOutNotifction", true));
 
@@ -298,7 +298,7 @@ public class RecordVoiceService extends Service {
     }
 
     private void startRecording(Intent intent, boolean isCallStarted) {
-        SharedPreferences sharedpreferences = getSharedPreferences("Call_Recording", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("Call_Recording", MODE_PRIVATE);
         boolean speakerOn = sharedpreferences.getBoolean("isOnSpeaker", false);
         if (speakerOn) {
             AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -319,7 +319,7 @@ public class RecordVoiceService extends Service {
         try {
             // From API 23 this uses the MIC source, so on those devices it captures what the
             // microphone picks up rather than the call stream.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             } else {
                 recorder.setAudioSource(MediaRecorder.AudioSource.VOICE_CALL);
