@@ -48,7 +48,7 @@ public class EmailResetActivity extends AppCompatActivity {
     ArrayList<DriveId> arrayListIds = new ArrayList<>();
     TextView skip;
     ArrayList<String> arrayListNames = new ArrayList<>();
-    ArrayList<String> arrayListype = new ArrayList<>();
+    ArrayList<String> arrayListTypes = new ArrayList<>();
     ProgressBar mProgressBar;
     Date lastDate = null;
     AkiraSqlHelper db;
@@ -89,7 +89,7 @@ public class EmailResetActivity extends AppCompatActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    syscNow();
+                    syncNow();
                 }
             }, 1000);
 
@@ -109,7 +109,7 @@ public class EmailResetActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.analyzing_data_dialog);
         textAnalyzingData = dialog.findViewById(R.id.textAnalyzingData);
-        TextView cancelanlyzing = dialog.findViewById(R.id.cancelAnalyzing);
+        TextView cancelAnalyzing = dialog.findViewById(R.id.cancelAnalyzing);
         backupTime = dialog.findViewById(R.id.backupTime);
         backupSize = dialog.findViewById(R.id.backupSize);
         totalFiles = dialog.findViewById(R.id.totalFiles);
@@ -125,7 +125,7 @@ public class EmailResetActivity extends AppCompatActivity {
         animation_viewFinish = dialog.findViewById(R.id.animation_viewFinish);
         db = new AkiraSqlHelper(this);
         animation_viewFinish.pauseAnimation();
-        cancelanlyzing.setOnClickListener(new View.OnClickListener() {
+        cancelAnalyzing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
@@ -141,9 +141,9 @@ public class EmailResetActivity extends AppCompatActivity {
                 mProgressBar.setProgress(0);
                 mProgressBar.setMax(arrayListIds.size() * 100);
                 for (int i = 0; i <= arrayListNames.size() - 1; i++) {
-                    Log.i("onClick", "onClick: " + arrayListype.get(i));
+                    Log.i("onClick", "onClick: " + arrayListTypes.get(i));
                     String finalFilename;
-                    if (arrayListype.get(i).contains("outgoingCalls")) {
+                    if (arrayListTypes.get(i).contains("outgoingCalls")) {
                         finalFilename = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
                                 + projectConstants.FILE_DIRECTORY + "/outgoingCalls/";
                     } else {
@@ -193,7 +193,7 @@ public class EmailResetActivity extends AppCompatActivity {
                             // A second restore asks again, so the first answer's files are dropped.
                             arrayListIds.clear();
                             arrayListNames.clear();
-                            arrayListype.clear();
+                            arrayListTypes.clear();
                             allFileSize = 0;
                             lastDate = null;
                             for (Metadata m : metadataBuffer) {
@@ -214,9 +214,9 @@ public class EmailResetActivity extends AppCompatActivity {
                                         lastDate = m.getLastViewedByMeDate();
                                         Log.i("listFiles", "listFiles: " + m.getDescription());
                                         if (m.getDescription() == null) {
-                                            arrayListype.add("no desc");
+                                            arrayListTypes.add("no desc");
                                         } else {
-                                            arrayListype.add(m.getDescription());
+                                            arrayListTypes.add(m.getDescription());
                                         }
 
 
@@ -262,7 +262,7 @@ public class EmailResetActivity extends AppCompatActivity {
 
 
 
-    private void syscNow() {
+    private void syncNow() {
         GoogleSignInAccount signInAccount = GoogleSignIn.getLastSignedInAccount(EmailResetActivity.this);
         if (signInAccount != null && !signInAccount.isExpired()) {
 
@@ -304,7 +304,7 @@ public class EmailResetActivity extends AppCompatActivity {
                             isIncomingCall = false;
                         }
                         // Part of the file name after the 16-character prefix, without the extension
-                        String aString = destFile.getName().substring(16, destFile.getName().length() - 4);
+                        String number = destFile.getName().substring(16, destFile.getName().length() - 4);
 
                         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 
@@ -312,7 +312,7 @@ public class EmailResetActivity extends AppCompatActivity {
                         String durationStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                         mediaMetadataRetriever.release();
 
-                        db.addUser(destFile.getAbsolutePath(), destFile.getName(), String.valueOf(isIncomingCall), aString, String.valueOf(Long.parseLong(durationStr)));
+                        db.addUser(destFile.getAbsolutePath(), destFile.getName(), String.valueOf(isIncomingCall), number, String.valueOf(Long.parseLong(durationStr)));
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -350,7 +350,7 @@ public class EmailResetActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onProgress(long l, long l1) {
+            public void onProgress(long bytesDownloaded, long bytesExpected) {
             }
 
         };
@@ -371,10 +371,10 @@ public class EmailResetActivity extends AppCompatActivity {
 
     private String getHumanReadableSize(long size, Context context) {
         if (size < 1024) {
-            return String.format((context.getString(R.string.app_size_b)), (double) size);
+            return String.format(context.getString(R.string.app_size_b), (double) size);
         }
         if (size < Math.pow(1024, 2)) {
-            return String.format((context.getString(R.string.app_size_kib)), (double) size / 1024);
+            return String.format(context.getString(R.string.app_size_kib), (double) size / 1024);
         }
         if (size < Math.pow(1024, 3)) {
             return String.format(context.getString(R.string.app_size_mib), size / (Math.pow(1024, 2)));

@@ -20,7 +20,7 @@ import com.cyvidex.record.incoming.outgoing.calls.receiverdb.FileInfoGetterSette
 import java.util.ArrayList;
 
 public class LOadingScreenActivity extends AppCompatActivity {
-    public static ArrayList<FileInfoGetterSetter> callinfomainModels;
+    public static ArrayList<FileInfoGetterSetter> preloadedCallInfoModels;
     Handler handler;
 
     @Override
@@ -69,7 +69,7 @@ public class LOadingScreenActivity extends AppCompatActivity {
             @Override
             public void run() {
                 AkiraSqlHelper db = new AkiraSqlHelper(LOadingScreenActivity.this);
-                callinfomainModels = db.GetData();
+                preloadedCallInfoModels = db.GetData();
 
 
             }

@@ -97,7 +97,7 @@ public class call_log_fragment extends Fragment {
         ed = view.findViewById(R.id.edText);
         sp = getActivity().getSharedPreferences("Call_Recording", Context.MODE_PRIVATE);
         editor = sp.edit();
-        callInfoModels = LOadingScreenActivity.callinfomainModels;
+        callInfoModels = LOadingScreenActivity.preloadedCallInfoModels;
         // A list that is null or empty is loaded from the database in the background. Otherwise
         // the list already filled by the loading screen is shown directly.
         if (callInfoModels == null) {

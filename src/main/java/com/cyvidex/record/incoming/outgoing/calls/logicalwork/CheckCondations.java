@@ -125,15 +125,15 @@ public class CheckCondations {
             @Override
             public void run() {
                 try {
-                    BufferedReader r = new BufferedReader(new InputStreamReader(context.getAssets().open("privacy.txt")));
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open("privacy.txt")));
                     String line;
 
                     // readLine drops line breaks, so lines are joined with nothing between them;
                     // the text is treated as HTML, where layout comes from tags.
-                    while ((line = r.readLine()) != null) {
+                    while ((line = reader.readLine()) != null) {
                         total.append(line);
                     }
-                    r.close();
+                    reader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

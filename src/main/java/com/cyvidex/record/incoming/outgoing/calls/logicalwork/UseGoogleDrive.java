@@ -55,12 +55,12 @@ public class UseGoogleDrive {
                         }
                         OutputStream outputStream = contents.getOutputStream();
                         outputStream.write(byteArrayOutputStream.toByteArray());
-                        String describe = "incomingCalls";
+                        String description = "incomingCalls";
                         // Any path containing "out" after its first character is labelled
                         // outgoing; everything else is labelled incoming.
                         if (file.getAbsolutePath().indexOf("out") > 0)
-                            describe = "outgoingCalls";
-                        MetadataChangeSet changeSet = new MetadataChangeSet.Builder().setTitle(file.getName()).setMimeType("audio/3gp").setDescription(describe).build();
+                            description = "outgoingCalls";
+                        MetadataChangeSet changeSet = new MetadataChangeSet.Builder().setTitle(file.getName()).setMimeType("audio/3gp").setDescription(description).build();
                         return mDriveResourceClient.createFile(parent, changeSet, contents);
                     }
                 })

@@ -41,7 +41,7 @@ public class AkiraSqlHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Any version change drops the table and rebuilds it, so all stored call history is lost.
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_HISTORY);
         onCreate(sqLiteDatabase);
@@ -59,9 +59,9 @@ public class AkiraSqlHelper extends SQLiteOpenHelper {
         values.put(DURATION, duration);
         // insert() returns -1 instead of throwing when the row is rejected, for example for a
         // duplicate path. The log line then shows -1.
-        long user = db.insert(TABLE_HISTORY, null, values);
+        long rowId = db.insert(TABLE_HISTORY, null, values);
         db.close(); // closing connection
-        Log.d(TAG, "New user inserted into sqlite: " + user);
+        Log.d(TAG, "New user inserted into sqlite: " + rowId);
     }
 
 
@@ -70,28 +70,28 @@ public class AkiraSqlHelper extends SQLiteOpenHelper {
      * during the scan.
      */
     public ArrayList<FileInfoGetterSetter> GetData() {
-        ArrayList<FileInfoGetterSetter> _arrays = new ArrayList<>();
-        String[] coloums = {PATH,NAME, STATE, CONTACT, DURATION};
+        ArrayList<FileInfoGetterSetter> recordings = new ArrayList<>();
+        String[] columns = {PATH,NAME, STATE, CONTACT, DURATION};
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.query(TABLE_HISTORY, coloums,
+        Cursor cursor = db.query(TABLE_HISTORY, columns,
                 null, null, null, null, null);
-        int pos = cursor.getColumnIndex(PATH);
-        int posname = cursor.getColumnIndex(NAME);
-        int poscont = cursor.getColumnIndex(STATE);
-        int posnum = cursor.getColumnIndex(CONTACT);
-        int postime = cursor.getColumnIndex(DURATION);
+        int pathIndex = cursor.getColumnIndex(PATH);
+        int nameIndex = cursor.getColumnIndex(NAME);
+        int stateIndex = cursor.getColumnIndex(STATE);
+        int contactIndex = cursor.getColumnIndex(CONTACT);
+        int durationIndex = cursor.getColumnIndex(DURATION);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            File file = new File(cursor.getString(pos));
+            File file = new File(cursor.getString(pathIndex));
             Log.i(TAG, "GetData: " + file.getAbsolutePath());
             // Only regular files count here. The incoming and outgoing queries use exists(), which
             // also accepts directories.
             if (file.isFile()) {
-                _arrays.add(new FileInfoGetterSetter(cursor.getString(pos), cursor.getString(posname),
-                        cursor.getString(poscont), cursor.getString(posnum), cursor.getString(postime)));
+                recordings.add(new FileInfoGetterSetter(cursor.getString(pathIndex), cursor.getString(nameIndex),
+                        cursor.getString(stateIndex), cursor.getString(contactIndex), cursor.getString(durationIndex)));
             } else {
                 // The row is deleted by its PATH key, so rows of the same file name elsewhere stay.
-                db.delete(TABLE_HISTORY, PATH + "=?", new String[]{cursor.getString(pos)});
+                db.delete(TABLE_HISTORY, PATH + "=?", new String[]{cursor.getString(pathIndex)});
             }
             cursor.moveToNext();
         }
@@ -99,35 +99,35 @@ public class AkiraSqlHelper extends SQLiteOpenHelper {
         db.close();
         // After the second sort the list is in the reverse of FileInfoGetterSetter's natural
         // order. The first sort does not change that result.
-        Collections.sort(_arrays);
-        Collections.sort(_arrays, Collections.reverseOrder());
-        return _arrays;
+        Collections.sort(recordings);
+        Collections.sort(recordings, Collections.reverseOrder());
+        return recordings;
     }
 
     public ArrayList<FileInfoGetterSetter> GetDataIncoming() {
-        ArrayList<FileInfoGetterSetter> _arrays = new ArrayList<>();
+        ArrayList<FileInfoGetterSetter> recordings = new ArrayList<>();
 
-        String[] coloums = {PATH,NAME, STATE, CONTACT, DURATION};
+        String[] columns = {PATH,NAME, STATE, CONTACT, DURATION};
         SQLiteDatabase db = this.getReadableDatabase();
 
         // Incoming calls are stored with STATE "true". Missing files are skipped here but not
         // deleted.
-        Cursor cursor = db.query(TABLE_HISTORY, coloums,
+        Cursor cursor = db.query(TABLE_HISTORY, columns,
                 STATE + "=?", new String[]{"true"}, null, null, null);
 
-        int pos = cursor.getColumnIndex(PATH);
-        int posname = cursor.getColumnIndex(NAME);
-        int poscont = cursor.getColumnIndex(STATE);
-        int posnum = cursor.getColumnIndex(CONTACT);
-        int postime = cursor.getColumnIndex(DURATION);
+        int pathIndex = cursor.getColumnIndex(PATH);
+        int nameIndex = cursor.getColumnIndex(NAME);
+        int stateIndex = cursor.getColumnIndex(STATE);
+        int contactIndex = cursor.getColumnIndex(CONTACT);
+        int durationIndex = cursor.getColumnIndex(DURATION);
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
 
-            File file = new File(cursor.getString(pos));
+            File file = new File(cursor.getString(pathIndex));
             if (file.exists()) {
-                _arrays.add(new FileInfoGetterSetter(cursor.getString(pos), cursor.getString(posname), cursor.getString(poscont), cursor.getString(posnum),
-                        cursor.getString(postime)));
+                recordings.add(new FileInfoGetterSetter(cursor.getString(pathIndex), cursor.getString(nameIndex), cursor.getString(stateIndex), cursor.getString(contactIndex),
+                        cursor.getString(durationIndex)));
             }
 
             cursor.moveToNext();
@@ -135,44 +135,44 @@ public class AkiraSqlHelper extends SQLiteOpenHelper {
 
         cursor.close();
         db.close();
-        Collections.sort(_arrays);
-        Collections.sort(_arrays, Collections.reverseOrder());
+        Collections.sort(recordings);
+        Collections.sort(recordings, Collections.reverseOrder());
 
-        return _arrays;
+        return recordings;
     }
 
     public ArrayList<FileInfoGetterSetter> GetDataoutgoing() {
-        ArrayList<FileInfoGetterSetter> _arrays = new ArrayList<>();
-        String[] coloums = {PATH,NAME, STATE, CONTACT, DURATION};
+        ArrayList<FileInfoGetterSetter> recordings = new ArrayList<>();
+        String[] columns = {PATH,NAME, STATE, CONTACT, DURATION};
         SQLiteDatabase db = this.getReadableDatabase();
 
         // Outgoing calls are stored with STATE "false". Missing files are skipped here but not
         // deleted.
-        Cursor cursor = db.query(TABLE_HISTORY, coloums,
+        Cursor cursor = db.query(TABLE_HISTORY, columns,
                 STATE + "=?", new String[]{"false"}, null, null, null);
 
-        int pos = cursor.getColumnIndex(PATH);
-        int posname = cursor.getColumnIndex(NAME);
-        int poscont = cursor.getColumnIndex(STATE);
-        int posnum = cursor.getColumnIndex(CONTACT);
-        int postime = cursor.getColumnIndex(DURATION);
+        int pathIndex = cursor.getColumnIndex(PATH);
+        int nameIndex = cursor.getColumnIndex(NAME);
+        int stateIndex = cursor.getColumnIndex(STATE);
+        int contactIndex = cursor.getColumnIndex(CONTACT);
+        int durationIndex = cursor.getColumnIndex(DURATION);
 
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            File file = new File(cursor.getString(pos));
+            File file = new File(cursor.getString(pathIndex));
             if (file.exists()) {
-                _arrays.add(new FileInfoGetterSetter(cursor.getString(pos), cursor.getString(posname), cursor.getString(poscont), cursor.getString(posnum),
-                        cursor.getString(postime)));
+                recordings.add(new FileInfoGetterSetter(cursor.getString(pathIndex), cursor.getString(nameIndex), cursor.getString(stateIndex), cursor.getString(contactIndex),
+                        cursor.getString(durationIndex)));
             }
             cursor.moveToNext();
         }
 
         cursor.close();
         db.close();
-        Collections.sort(_arrays);
-        Collections.sort(_arrays, Collections.reverseOrder());
+        Collections.sort(recordings);
+        Collections.sort(recordings, Collections.reverseOrder());
 
-        return _arrays;
+        return recordings;
     }
 }

@@ -20,9 +20,9 @@ public class AkiraSqldb extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
 
 
-        String CREATE_CONTACT_TABLE ="CREATE TABLE IF NOT EXISTS Favouritem(" +
+        String CREATE_FAVOURITE_TABLE ="CREATE TABLE IF NOT EXISTS Favouritem(" +
                 "number varchar,aplha varchar,duration varchar,date varchar,path TEXT,favTime TEXT,FAVDATe TEXT,today TEXT,num varchar)";
-        db.execSQL(CREATE_CONTACT_TABLE);
+        db.execSQL(CREATE_FAVOURITE_TABLE);
 
 
     }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class PhoneStateReceiver extends BroadcastReceiver {
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
-    ArrayList<String> arrayList = new ArrayList<>();
+    ArrayList<String> whitelist = new ArrayList<>();
     Handler handler = new Handler();
     private String phoneNumber;
     private boolean isIncoming;
@@ -57,30 +57,30 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         // RINGING sets "stateincomming" to true and the next OFFHOOK reads it. If OFFHOOK comes
         // without a RINGING first, the call is treated as outgoing.
         isIncoming = sharedPreferences.getBoolean("stateincomming",false);
-        boolean flag = false;
-        // The exclusion check only runs while arrayList is empty. If the list is already filled,
-        // flag stays false and no number is excluded.
-        if(arrayList.isEmpty()) {
+        boolean whitelisted = false;
+        // The exclusion check only runs while whitelist is empty. If the list is already filled,
+        // whitelisted stays false and no number is excluded.
+        if(whitelist.isEmpty()) {
             int size = sharedPreferences.getInt("size",0);
             for(int i=1;i<=size;i++){
                 String values = sharedPreferences.getString("val"+i,"");
                 // Each entry "val1".."val<size>" is "name,number", split at its last comma, as a
-                // name may hold commas. A value without a comma throws on p[1], which is caught
+                // name may hold commas. A value without a comma throws on parts[1], which is caught
                 // and skipped.
-                String []p = values.split(",(?=[^,]*$)");
+                String[] parts = values.split(",(?=[^,]*$)");
                 try {
-                    if (p[1] != null && p[1].length() >= 8) {
+                    if (parts[1] != null && parts[1].length() >= 8) {
                         // Long numbers are cut to their last 8 characters before comparing, so
                         // stored and incoming numbers with different prefixes can still match.
-                        p[1] = p[1].substring(p[1].length() - 8);
-                        arrayList.add(p[1]);
-                        if (PhoneNumberUtils.compare(p[1], phoneNumber)) {
-                            flag = true;
+                        parts[1] = parts[1].substring(parts[1].length() - 8);
+                        whitelist.add(parts[1]);
+                        if (PhoneNumberUtils.compare(parts[1], phoneNumber)) {
+                            whitelisted = true;
                             Log.i("MyCustumtag", "onReceive:Exist ");
                         }
                     }
-                    else if (PhoneNumberUtils.compare(p[1],phoneNumber)){
-                        flag = true;
+                    else if (PhoneNumberUtils.compare(parts[1],phoneNumber)){
+                        whitelisted = true;
                         Log.i("MyCustumtag", "onReceive:Exist ");
                     }
                 }catch (Exception e){
@@ -90,16 +90,16 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         }
 
 
-        if (flag) {
+        if (whitelisted) {
             return;
         } else {
             try {
                 editor = sharedPreferences.edit();
-                boolean stateofSilence_mode= sharedPreferences.getBoolean("silentMode",false);
+                boolean silentMode= sharedPreferences.getBoolean("silentMode",false);
                 boolean statein = sharedPreferences.getBoolean("recin", true);
                 boolean stateout = sharedPreferences.getBoolean("recout", true);
 
-                if(stateofSilence_mode || state == null)
+                if(silentMode || state == null)
                     return;
 
 
@@ -118,12 +118,12 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                             editor.putInt("command", 1);
                             editor.apply();
                             if (statein) {
-                                Intent intent1 = new Intent(context, RecordVoiceService.class);
-                                intent1.putExtra("commandType", 1);
-                                intent1.putExtra("phoneNumber", phoneNumber);
-                                intent1.putExtra("recin", statein);
-                                intent1.putExtra("recout", stateout);
-                                startServiceIntent(intent1, context, 0);
+                                Intent serviceIntent = new Intent(context, RecordVoiceService.class);
+                                serviceIntent.putExtra("commandType", 1);
+                                serviceIntent.putExtra("phoneNumber", phoneNumber);
+                                serviceIntent.putExtra("recin", statein);
+                                serviceIntent.putExtra("recout", stateout);
+                                startServiceIntent(serviceIntent, context, 0);
                             }
 
                         } else {
@@ -131,12 +131,12 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                             editor.putInt("command", 8);
                             editor.apply();
                             if (stateout) {
-                                Intent intent1 = new Intent(context, RecordVoiceService.class);
-                                intent1.putExtra("commandType", 8);
-                                intent1.putExtra("phoneNumber", phoneNumber);
-                                intent1.putExtra("recout", stateout);
-                                intent1.putExtra("recin", statein);
-                                startServiceIntent(intent1, context, 1);
+                                Intent serviceIntent = new Intent(context, RecordVoiceService.class);
+                                serviceIntent.putExtra("commandType", 8);
+                                serviceIntent.putExtra("phoneNumber", phoneNumber);
+                                serviceIntent.putExtra("recout", stateout);
+                                serviceIntent.putExtra("recin", statein);
+                                startServiceIntent(serviceIntent, context, 1);
                             }
                         }
 
@@ -145,11 +145,11 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                 {
                     try {
                         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                        Intent intent1 = new Intent(context, TimerStartReceiver.class);
+                        Intent alarmIntent = new Intent(context, TimerStartReceiver.class);
                         // Request code 7 and the TimerStartReceiver target match the alarm built
                         // in startServiceIntent. Without that match, cancel() would not find the
                         // pending start.
-                        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 7, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 7, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         am.cancel(pendingIntent);
                     }catch (Exception e){
                         e.printStackTrace();
@@ -205,14 +205,14 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         }
         try {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            Intent intent1 = new Intent(context,TimerStartReceiver.class);
-            intent1.putExtra("commandType", intent.getIntExtra("commandType",0));
-            intent1.putExtra("phoneNumber",intent.getStringExtra("phoneNumber"));
-            intent1.putExtra("recout", intent.getBooleanExtra("recout",true));
-            intent1.putExtra("recin",intent.getBooleanExtra("recin",true));
+            Intent alarmIntent = new Intent(context,TimerStartReceiver.class);
+            alarmIntent.putExtra("commandType", intent.getIntExtra("commandType",0));
+            alarmIntent.putExtra("phoneNumber",intent.getStringExtra("phoneNumber"));
+            alarmIntent.putExtra("recout", intent.getBooleanExtra("recout",true));
+            alarmIntent.putExtra("recin",intent.getBooleanExtra("recin",true));
             // FLAG_UPDATE_CURRENT with the fixed request code 7 replaces the extras of any pending
             // start, so only the latest call's values are used.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context,7,intent1,PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context,7,alarmIntent,PendingIntent.FLAG_UPDATE_CURRENT);
             // RTC_WAKEUP fires even if the device is asleep. set() allows the system to deliver it
             // later than requested.
             alarmManager.set(AlarmManager.RTC_WAKEUP,System.currentTimeMillis()+delay*100,pendingIntent);

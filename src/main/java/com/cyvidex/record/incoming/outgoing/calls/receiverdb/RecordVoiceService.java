@@ -54,7 +54,7 @@ public class RecordVoiceService extends Service {
     private boolean recordin = true;
     private boolean recordout = true;
 
-    boolean cal_state;
+    boolean isIncoming;
     private boolean showoutnotification = true;
     private boolean showinnotification = true;
 
@@ -116,14 +116,14 @@ public class RecordVoiceService extends Service {
         }
         SharedPreferences sharedpreferences = getSharedPreferences("Call_Recording", MODE_PRIVATE);
         showinnotification=sharedpreferences.getBoolean("showInNotifction",true);
-        showoutnotification = (sharedpreferences.getBoolean("showOutNotifction", true));
+        showoutnotification = sharedpreferences.getBoolean("showOutNotifction", true);
 
         if (intent != null) {
             recordin = intent.getBooleanExtra("recin", true);
             recordout = intent.getBooleanExtra("recout", true);
             commandType = intent.getIntExtra("commandType", 0);
 
-            // Command 1 starts recording with cal_state true and command 8 with false. Other
+            // Command 1 starts recording with isIncoming true and command 8 with false. Other
             // values, including the default 0, only refresh the preferences. A command that
             // arrives while already recording is ignored.
             switch (commandType) {
@@ -140,7 +140,7 @@ public class RecordVoiceService extends Service {
                         // The check uses a 200 MB threshold on free external storage. It only
                         // warns and never blocks the recording.
                         if(RecordVoiceService.getAvailableSpaceInMB()<200)
-                            showNotification01("Warning! Low Space", 12);
+                            showNotification("Warning! Low Space", 12);
                         startRecording(intent, true);
                     }
                     break;
@@ -151,7 +151,7 @@ public class RecordVoiceService extends Service {
                     if (phoneNumber != null && !recording) {
                         startNotification();
                         if(RecordVoiceService.getAvailableSpaceInMB()<200)
-                            showNotification01("Warning! Low Space", 12);
+                            showNotification("Warning! Low Space", 12);
                         startRecording(intent, false);
                     }
                     break;
@@ -245,14 +245,14 @@ public class RecordVoiceService extends Service {
         else {   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if((showoutnotification && recordout)||(showinnotification && recordin))
             {
-                showNotification01("Call Recorded Successfully", 11);
+                showNotification("Call Recorded Successfully", 11);
             }
 
             }   else {
 
             if((showoutnotification && recordout)||(showinnotification && recordin))
             {
-                showNotification01("Call Recorded Successfully", 11);
+                showNotification("Call Recorded Successfully", 11);
             }
 
         }
@@ -264,14 +264,14 @@ public class RecordVoiceService extends Service {
     // Stores the recording in the database only when it lasts longer than five seconds
     boolean checkTime(String path) {
         try {
-            MediaMetadataRetriever m = new MediaMetadataRetriever();
-            File file1 = new File(path);
-            Uri uri = Uri.fromFile(file1);
-            m.setDataSource(getApplicationContext(), uri);
-            String durationStr = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            m.release();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            File file = new File(path);
+            Uri uri = Uri.fromFile(file);
+            retriever.setDataSource(getApplicationContext(), uri);
+            String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
             if (Long.parseLong(durationStr) / 1000 > 5){
-                db.addUser(GetFiles.getFilePath(fileName,cal_state),fileName,String.valueOf(cal_state), contactname, String.valueOf(Long.parseLong(durationStr)));
+                db.addUser(GetFiles.getFilePath(fileName,isIncoming),fileName,String.valueOf(isIncoming), contactname, String.valueOf(Long.parseLong(durationStr)));
                 return true;
 
             } else return false;
@@ -297,7 +297,7 @@ public class RecordVoiceService extends Service {
         return null;
     }
 
-    private void startRecording(Intent intent, boolean isCallStarted) {
+    private void startRecording(Intent intent, boolean isIncoming) {
         SharedPreferences sharedpreferences = getSharedPreferences("Call_Recording", MODE_PRIVATE);
         boolean speakerOn = sharedpreferences.getBoolean("isOnSpeaker", false);
         if (speakerOn) {
@@ -326,12 +326,12 @@ public class RecordVoiceService extends Service {
             }
             recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-            this.cal_state=isCallStarted;
+            this.isIncoming=isIncoming;
 
 
-            fileName = GetFiles.getFilename(phoneNumber,cal_state);
+            fileName = GetFiles.getFilename(phoneNumber,isIncoming);
             contactname = GetFiles.getContactName(phoneNumber,getApplicationContext());
-            filePath=GetFiles.getFilePath(fileName,cal_state);
+            filePath=GetFiles.getFilePath(fileName,isIncoming);
             File file= new File(filePath);
 
             recorder.setOutputFile(file.getAbsolutePath());
@@ -385,7 +385,7 @@ public class RecordVoiceService extends Service {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
-    private void showNotification01(String title, int id) {
+    private void showNotification(String title, int id) {
         Intent intent = new Intent(getBaseContext(), StartActivity.class);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setAction(Intent.ACTION_MAIN);
@@ -412,8 +412,8 @@ public class RecordVoiceService extends Service {
         builder.setContentTitle(title);
         builder.setContentText("Tap to view the recordings");
         builder.setSmallIcon(R.drawable.recording);
-        Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.call_record_icon);
-        builder.setLargeIcon(b);
+        Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.call_record_icon);
+        builder.setLargeIcon(largeIcon);
         builder.setContentIntent(pintent);
         builder.setNumber(1);
         // A fixed id means a later result or warning replaces the earlier one of the same kind
