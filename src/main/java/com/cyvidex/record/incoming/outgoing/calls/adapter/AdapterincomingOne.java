@@ -55,7 +55,7 @@ public class AdapterincomingOne extends ArrayAdapter<FileInfoGetterSetter>
      * Holds the initial of the row rendered last, not of any given row. The favourite menu passes
      * it on, but favouriteList stores the initial that it works out for its own row.
      */
-    String nam;
+    String firstLetter;
     private final Context context;
     String todats=null;
     private List<FileInfoGetterSetter> list;
@@ -131,24 +131,24 @@ public class AdapterincomingOne extends ArrayAdapter<FileInfoGetterSetter>
 
         // The file name must be at least 20 characters long. Otherwise the substrings below throw
         // StringIndexOutOfBoundsException and the row is never rendered.
-        final String dateee = list.get(position).getmFileName();
+        final String fileName = list.get(position).getmFileName();
         String duration = list.get(position).getmDuration();
-        String stringDate = dateee.substring(1, 15);
+        String stringDate = fileName.substring(1, 15);
         // Pattern letter "kk" is hour 1 to 24, so an hour of "00" is still accepted by the lenient
-        // parser. If parsing fails, testDate stays at the current time.
+        // parser. If parsing fails, recordingDate stays at the current time.
         final SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddkkmmss");
-        Date testDate = new Date();
+        Date recordingDate = new Date();
         try {
-            testDate = formatter.parse(stringDate);
+            recordingDate = formatter.parse(stringDate);
         } catch (ParseException ex) {
             ex.printStackTrace();
         }
         DateFormat timeFormat = DateFormat.getTimeInstance();
-        String formattedTime = timeFormat.format(testDate);
+        String formattedTime = timeFormat.format(recordingDate);
         viewHolder.time.setText(formattedTime);
 
         DateFormat dateFormat = DateFormat.getDateInstance();
-        String formattedDate = dateFormat.format(testDate);
+        String formattedDate = dateFormat.format(recordingDate);
         viewHolder.date.setText(formattedDate);
         dateText=viewHolder.date.getText().toString();
 
@@ -159,19 +159,19 @@ public class AdapterincomingOne extends ArrayAdapter<FileInfoGetterSetter>
             if (name != null) {
                 // An empty name throws here. The catch leaves the initial from the recycled view
                 // in place.
-                String string = name.substring(0, 1);
+                String initial = name.substring(0, 1);
                 // Numbers with no matching contact come back as the raw number, so a leading "0"
                 // or "+" shows "#" instead of a digit.
-                if (string.equals("0") || string.equals("+")) {
+                if (initial.equals("0") || initial.equals("+")) {
                     viewHolder.firstalphabet.setText("#");
-                    nam=viewHolder.firstalphabet.getText().toString();
+                    firstLetter=viewHolder.firstalphabet.getText().toString();
                 } else {
                     viewHolder.firstalphabet.setText(name.substring(0, 1));
-                    nam=viewHolder.firstalphabet.getText().toString();
+                    firstLetter=viewHolder.firstalphabet.getText().toString();
                 }
             } else {
                 viewHolder.firstalphabet.setText("#");
-                nam=viewHolder.firstalphabet.getText().toString();
+                firstLetter=viewHolder.firstalphabet.getText().toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -189,15 +189,15 @@ public class AdapterincomingOne extends ArrayAdapter<FileInfoGetterSetter>
                 String subStr = name.substring(0, 1);
                 if (subStr.equals("0") || subStr.equals("+")) {
                     viewHolder.firstalphabet.setText("#");
-                    nam=viewHolder.firstalphabet.getText().toString();
+                    firstLetter=viewHolder.firstalphabet.getText().toString();
 
                 } else {
                     viewHolder.firstalphabet.setText(name.substring(0, 1));
-                    nam=viewHolder.firstalphabet.getText().toString();
+                    firstLetter=viewHolder.firstalphabet.getText().toString();
                 }
             } else {
                 viewHolder.firstalphabet.setText("#");
-                nam=viewHolder.firstalphabet.getText().toString();
+                firstLetter=viewHolder.firstalphabet.getText().toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -210,20 +210,20 @@ public class AdapterincomingOne extends ArrayAdapter<FileInfoGetterSetter>
             Date date = sdf.parse(stringDate);
             Date currentDate = new Date();
             long diff = currentDate.getTime() - date.getTime();
-            long secended =TimeUnit.MILLISECONDS.toSeconds(diff);
-            long minutesInMilli =TimeUnit.MILLISECONDS.toMinutes(diff);
-            long hoursInMilli = TimeUnit.MILLISECONDS.toHours(diff);
+            long seconds =TimeUnit.MILLISECONDS.toSeconds(diff);
+            long minutes =TimeUnit.MILLISECONDS.toMinutes(diff);
+            long hours = TimeUnit.MILLISECONDS.toHours(diff);
             long days = TimeUnit.MILLISECONDS.toDays(diff);
 
             // Checks run from the smallest unit upward. A time 30 hours ago shows "Yesterday", 50
             // hours shows "2 days ago", and a future time gives a negative number of seconds.
-            if(secended<60)
-                viewHolder.labeltoday.setText(secended+" seconds ago");
-            else if(minutesInMilli<60)
-                viewHolder.labeltoday.setText(minutesInMilli+" minutes ago");
-            else if(hoursInMilli<24)
-                viewHolder.labeltoday.setText(hoursInMilli+" hours ago");
-            else if(hoursInMilli<48)
+            if(seconds<60)
+                viewHolder.labeltoday.setText(seconds+" seconds ago");
+            else if(minutes<60)
+                viewHolder.labeltoday.setText(minutes+" minutes ago");
+            else if(hours<24)
+                viewHolder.labeltoday.setText(hours+" hours ago");
+            else if(hours<48)
                 viewHolder.labeltoday.setText("Yesterday");
             else
                 viewHolder.labeltoday.setText(days+" days ago");
@@ -303,29 +303,29 @@ public class AdapterincomingOne extends ArrayAdapter<FileInfoGetterSetter>
     }
 
     private void sendMail(String fileShare) {
-        File videoFileToShare = new File(fileShare);
+        File fileToShare = new File(fileShare);
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.sendMail_subject));
         emailIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.sendMail_body));
         // UriCompat builds the URI and receives the intent so it can configure access for it.
-        emailIntent.putExtra(Intent.EXTRA_STREAM, UriCompat.fromFile(context, videoFileToShare, emailIntent));
+        emailIntent.putExtra(Intent.EXTRA_STREAM, UriCompat.fromFile(context, fileToShare, emailIntent));
         emailIntent.setType("audio/3gpp");
         context.startActivity(Intent.createChooser(emailIntent, context.getString(R.string.send_mail)));
 
     }
 
     private void startPlayExternal(String playFile) {
-        File aviFile = new File(playFile);
+        File fileToPlay = new File(playFile);
         Intent intent = new Intent();
         intent.setAction(android.content.Intent.ACTION_VIEW);
 
         // The MIME type carries a wildcard subtype so that any audio/3gp* player can match.
-        intent.setDataAndType(UriCompat.fromFile(context, aviFile, intent), "audio/3gp*");
+        intent.setDataAndType(UriCompat.fromFile(context, fileToPlay, intent), "audio/3gp*");
         context.startActivity(intent);
 
     }
 
-    private void showFilterPopup(View v, final String mContect, final int postion) {
+    private void showFilterPopup(View v, final String filePath, final int position) {
         PopupMenu popup = new PopupMenu(context, v);
         popup.getMenuInflater().inflate(R.menu.contact_action_items, popup.getMenu());
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -333,26 +333,26 @@ public class AdapterincomingOne extends ArrayAdapter<FileInfoGetterSetter>
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.favourite:
-                        // Passes the adapter-wide nam field, which is the last-bound row's
+                        // Passes the adapter-wide firstLetter field, which is the last-bound row's
                         // initial, not necessarily this row's; favouriteList stores its own.
-                        favouriteList(list.get(postion).getmContact(),nam,list.get(postion).getmDuration(),list.get(postion).getmFileName(),list.get(postion).getmFilePath());
+                        favouriteList(list.get(position).getmContact(),firstLetter,list.get(position).getmDuration(),list.get(position).getmFileName(),list.get(position).getmFilePath());
 
                         return true;
                     case R.id.callNumber:
-                        Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + list.get(postion).getmContact()));
+                        Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + list.get(position).getmContact()));
                         context.startActivity(phoneIntent);
                         return true;
                     case R.id.mPlay:
-                        startPlayExternal(mContect);
+                        startPlayExternal(filePath);
                         return true;
                     case R.id.mShare:
-                        sendMail(mContect);
+                        sendMail(filePath);
                         return true;
                     case R.id.mDelete:
-                        DeleteRecord(mContect, postion);
+                        DeleteRecord(filePath, position);
                         return true;
                     case R.id.addWhiteList:
-                        addToWhiteList(list.get(postion));
+                        addToWhiteList(list.get(position));
                         return true;
                     default:
                         return false;
@@ -372,10 +372,10 @@ public class AdapterincomingOne extends ArrayAdapter<FileInfoGetterSetter>
         SharedPreferences sp = context.getSharedPreferences("Call_Recording", Context.MODE_PRIVATE);
         int size=sp.getInt("size", 0);
         for (int i=1;i<=size;i++){
-            String string = sp.getString("val" + i, "");
+            String entry = sp.getString("val" + i, "");
             // Split at the last comma, as a name may hold commas. An entry with no comma leaves
             // split length 1, so split[1] throws ArrayIndexOutOfBoundsException.
-            String[] split = string.split(",(?=[^,]*$)");
+            String[] split = entry.split(",(?=[^,]*$)");
             if (split[1] != null && split[1].length() >= 8) {
                 split[1] = split[1].substring(split[1].length() - 8);
                 whitelist.add(split[1]);
@@ -395,7 +395,7 @@ public class AdapterincomingOne extends ArrayAdapter<FileInfoGetterSetter>
             Toast.makeText(context,"Contact already exist in whitelist",Toast.LENGTH_SHORT).show();
         else {
             size=size+1;
-            sp.edit().putString("val" + size, (getContactName2(model.getmContact(),context) + "," + model.getmContact())).apply();
+            sp.edit().putString("val" + size, getContactName2(model.getmContact(),context) + "," + model.getmContact()).apply();
             Log.d("val" + size, model.getmContact() + "," + model.getmContact());
             Toast.makeText(context,"Added to whitelist",Toast.LENGTH_SHORT).show();
         }
@@ -462,18 +462,18 @@ public class AdapterincomingOne extends ArrayAdapter<FileInfoGetterSetter>
             }
             /**
              * Copies the recording into AutoCallRecorderFav as <contact>.3gp, so the same number
-             * overwrites an earlier favourite. It then inserts a Favouritem row; the days
-             * parameter is the file name, not a day count, and alphb is not stored.
+             * overwrites an earlier favourite. It then inserts a Favouritem row; letter is not
+             * stored.
              */
-            public void favouriteList(String mContect,String alphb, String durations,String days,String  mFilePath){
+            public void favouriteList(String contact,String letter, String duration,String fileName,String  filePath){
 
 
                 File myDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/AutoCallRecorderFav/");
                 if (!myDir.exists())
                     myDir.mkdirs();
 
-                File src = new File(mFilePath);
-                File dst = new File(myDir.getAbsolutePath(), mContect + ".3gp");
+                File src = new File(filePath);
+                File dst = new File(myDir.getAbsolutePath(), contact + ".3gp");
                 try {
                     // A failed copy is shown, and no database row then points at dst.
                     copyFile(src, dst);
@@ -484,59 +484,59 @@ public class AdapterincomingOne extends ArrayAdapter<FileInfoGetterSetter>
                 }
 
                 AkiraSqldb akiraSqldb = new AkiraSqldb(this.context);
-                String stringDate=days.substring(1,15);
+                String stringDate=fileName.substring(1,15);
                 final SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddkkmmss");
-                Date testDate=new Date();
+                Date recordingDate=new Date();
                 try {
-                    testDate = formatter.parse(stringDate);
+                    recordingDate = formatter.parse(stringDate);
                 } catch (ParseException ex) {
                     ex.printStackTrace();
                 }
-                String name = getContactName(context, days.substring(16, days.length() - 4));
-                String mDuration = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(Integer.parseInt(durations)),
-                        TimeUnit.MILLISECONDS.toMinutes(Integer.parseInt(durations)) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(Integer.parseInt(durations))),
-                        TimeUnit.MILLISECONDS.toSeconds(Integer.parseInt(durations)) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(Integer.parseInt(durations)))
+                String name = getContactName(context, fileName.substring(16, fileName.length() - 4));
+                String mDuration = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(Integer.parseInt(duration)),
+                        TimeUnit.MILLISECONDS.toMinutes(Integer.parseInt(duration)) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(Integer.parseInt(duration))),
+                        TimeUnit.MILLISECONDS.toSeconds(Integer.parseInt(duration)) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(Integer.parseInt(duration)))
                 );
 
-                String  nam = null;
+                String  initial = null;
                 if (name != null) {
                     String subStr = name.substring(0, 1);
                     if (subStr.equals("0") || subStr.equals("+")) {
-                        nam = "#";
+                        initial = "#";
 
 
                     } else {
-                        nam = name.substring(0, 1);
+                        initial = name.substring(0, 1);
 
                     }
                 } else {
-                    nam = "#";
+                    initial = "#";
 
                 }
 
-                String durationTim=null;
+                String ago=null;
                 try {
-                    // If parse throws, durationTim stays null, and "null" is stored in the today
+                    // If parse throws, ago stays null, and "null" is stored in the today
                     // column.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddkkmmss");
                     Date date = sdf.parse(stringDate);
                     Date currentDate = new Date();
                     long diff = currentDate.getTime() - date.getTime();
-                    long secended =TimeUnit.MILLISECONDS.toSeconds(diff);
-                    long minutesInMilli =TimeUnit.MILLISECONDS.toMinutes(diff);
-                    long hoursInMilli = TimeUnit.MILLISECONDS.toHours(diff);
-                    long days2 = TimeUnit.MILLISECONDS.toDays(diff);
+                    long seconds =TimeUnit.MILLISECONDS.toSeconds(diff);
+                    long minutes =TimeUnit.MILLISECONDS.toMinutes(diff);
+                    long hours = TimeUnit.MILLISECONDS.toHours(diff);
+                    long days = TimeUnit.MILLISECONDS.toDays(diff);
 
-                    if(secended<60)
-                        durationTim=secended+" seconds ago";
-                    else if(minutesInMilli<60)
-                        durationTim=minutesInMilli+" minutes ago";
-                    else if(hoursInMilli<24)
-                        durationTim=(hoursInMilli+" hours ago");
-                    else if(hoursInMilli<48)
-                        durationTim=("Yesterday");
+                    if(seconds<60)
+                        ago=seconds+" seconds ago";
+                    else if(minutes<60)
+                        ago=minutes+" minutes ago";
+                    else if(hours<24)
+                        ago=(hours+" hours ago");
+                    else if(hours<48)
+                        ago=("Yesterday");
                     else
-                        durationTim= days2+" days ago";
+                        ago= days+" days ago";
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -544,7 +544,7 @@ public class AdapterincomingOne extends ArrayAdapter<FileInfoGetterSetter>
                     // Columns are filled in order: number gets the contact name, aplha this row's
                     // initial, date the recording's date, and num the contact number.
                     akiraSqldb.getWritableDatabase().execSQL("INSERT INTO Favouritem(number,aplha,duration,date,path,favTime,FAVDATe,today,num)" + " VALUES(?,?,?,?,?,?,?,?,?)",
-                            new Object[]{String.valueOf(name), nam, mDuration, DateFormat.getDateInstance().format(testDate), dst.getAbsolutePath(), DateFormat.getTimeInstance().format(testDate), DateFormat.getDateInstance().format(testDate), String.valueOf(durationTim), String.valueOf(mContect)});
+                            new Object[]{String.valueOf(name), initial, mDuration, DateFormat.getDateInstance().format(recordingDate), dst.getAbsolutePath(), DateFormat.getTimeInstance().format(recordingDate), DateFormat.getDateInstance().format(recordingDate), String.valueOf(ago), String.valueOf(contact)});
                     Toast.makeText(context, "Add to favourite", Toast.LENGTH_SHORT).show();
                 }
                 catch (Exception e)

@@ -29,36 +29,36 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Checkable contact list with text search. worldpopulationlist is the shown list, which filter
- * mutates in place, and arraylist is a snapshot of every item taken at construction.
+ * Checkable contact list with text search. shownNumbers is the shown list, which filter
+ * mutates in place, and allNumbers is a snapshot of every item taken at construction.
  */
 public class AkiraPhoneAdapter extends ArrayAdapter<NumberGetterSetter> {
 
-    private List<NumberGetterSetter> worldpopulationlist = null;
-    private ArrayList<NumberGetterSetter> arraylist;
+    private List<NumberGetterSetter> shownNumbers = null;
+    private ArrayList<NumberGetterSetter> allNumbers;
     Context context;
 
     /**
      * This constructor leaves context and both lists null, so getCount and getView throw a
      * NullPointerException.
      */
-    public AkiraPhoneAdapter(Context context, int list) {
-        super(context, list);
+    public AkiraPhoneAdapter(Context context, int resource) {
+        super(context, resource);
 
     }
-    public AkiraPhoneAdapter(Context context, ArrayList<NumberGetterSetter> worldpopulationlist) {
+    public AkiraPhoneAdapter(Context context, ArrayList<NumberGetterSetter> shownNumbers) {
 
         // No list goes to super, so the counts and items come only from the overrides here.
         super(context, R.layout.phone_items);
         this.context=context;
-        this.worldpopulationlist = worldpopulationlist;
-        arraylist = new ArrayList<NumberGetterSetter>();
-        arraylist.addAll(worldpopulationlist);
+        this.shownNumbers = shownNumbers;
+        allNumbers = new ArrayList<NumberGetterSetter>();
+        allNumbers.addAll(shownNumbers);
     }
 
     @Override
     public int getCount() {
-        return worldpopulationlist.size();
+        return shownNumbers.size();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class AkiraPhoneAdapter extends ArrayAdapter<NumberGetterSetter> {
 
         final ViewHolder viewHolder;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-      final   NumberGetterSetter listitem = worldpopulationlist.get(position);
+      final   NumberGetterSetter listitem = shownNumbers.get(position);
         if (convertView == null) {
             viewHolder = new ViewHolder();
 
@@ -90,8 +90,8 @@ public class AkiraPhoneAdapter extends ArrayAdapter<NumberGetterSetter> {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // The context must be a SelectOptionACtivity, or the cast throws
                     // ClassCastException.
-                    int getPosition = (Integer) buttonView.getTag();
-                    worldpopulationlist.get(getPosition).setChecked(buttonView.isChecked());
+                    int row = (Integer) buttonView.getTag();
+                    shownNumbers.get(row).setChecked(buttonView.isChecked());
                     ((SelectOptionACtivity) context).checkSelected();
                 }
             });
@@ -106,7 +106,7 @@ public class AkiraPhoneAdapter extends ArrayAdapter<NumberGetterSetter> {
         // The tag has to be set before setChecked. Otherwise the listener fires with the previous
         // row's position and changes that item's state.
         viewHolder.checkbox.setTag(position);
-        viewHolder.checkbox.setChecked(worldpopulationlist.get(position).isChecked());
+        viewHolder.checkbox.setChecked(shownNumbers.get(position).isChecked());
         try {
             String subStr = listitem.getName().substring(0, 1);
             if (subStr.equals("0") || subStr.equals("+")) {
@@ -128,13 +128,13 @@ public class AkiraPhoneAdapter extends ArrayAdapter<NumberGetterSetter> {
         // The query is lowercased for names only. Phone numbers are matched as raw substrings, and
         // an empty query restores the full snapshot.
         charText = charText.toLowerCase(Locale.getDefault());
-        worldpopulationlist.clear();
+        shownNumbers.clear();
         if (charText.length() == 0) {
-            worldpopulationlist.addAll(arraylist);
+            shownNumbers.addAll(allNumbers);
         } else {
-            for (NumberGetterSetter wp :arraylist) {
-                if (wp.getName().toLowerCase(Locale.getDefault()).contains(charText)||wp.getPhone_number().contains(charText)) {
-                    worldpopulationlist.add(wp);
+            for (NumberGetterSetter number :allNumbers) {
+                if (number.getName().toLowerCase(Locale.getDefault()).contains(charText)||number.getPhone_number().contains(charText)) {
+                    shownNumbers.add(number);
                 }
             }
         }
@@ -155,11 +155,11 @@ public class AkiraPhoneAdapter extends ArrayAdapter<NumberGetterSetter> {
      * Returns the photo of the last matching contact, or the lb_shape drawable as a fallback. A
      * null cursor throws NullPointerException at moveToNext.
      */
-    public Bitmap getContactsDetails(String phnumber) {
-        Bitmap my_btmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.lb_shape);
+    public Bitmap getContactsDetails(String phoneNumber) {
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.lb_shape);
 
         ContentResolver contentResolver = context.getContentResolver();
-        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phnumber));
+        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
         Cursor cursor = contentResolver.query(uri, null, null, null, null);
         // Every row with a photo replaces the bitmap chosen before it.
         while (cursor.moveToNext()) {
@@ -167,7 +167,7 @@ public class AkiraPhoneAdapter extends ArrayAdapter<NumberGetterSetter> {
             String imageUri = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Contactables.PHOTO_URI));
             if (imageUri != null) {
                 try {
-                    my_btmp = MediaStore.Images.Media.getBitmap(context.getContentResolver(), Uri.parse(imageUri));
+                    bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), Uri.parse(imageUri));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -178,6 +178,6 @@ public class AkiraPhoneAdapter extends ArrayAdapter<NumberGetterSetter> {
         }
         cursor.close();
 
-        return my_btmp;
+        return bitmap;
     }
 }

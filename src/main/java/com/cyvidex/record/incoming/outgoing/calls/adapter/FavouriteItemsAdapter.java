@@ -39,32 +39,32 @@ import java.util.ArrayList;
  */
 public class FavouriteItemsAdapter extends BaseAdapter {
     ArrayList<String> path = new ArrayList<String>();
-    ArrayList<String> nn = new ArrayList<String>();
+    ArrayList<String> numbers = new ArrayList<String>();
     private Context mContext;
-    private ArrayList<String> Name = new ArrayList<>();
+    private ArrayList<String> names = new ArrayList<>();
     private ArrayList<String> duration = new ArrayList<>();
-    private ArrayList<String> date = new ArrayList<>();
+    private ArrayList<String> initials = new ArrayList<>();
     private ArrayList<String> favtime = new ArrayList<>();
     private ArrayList<String> favdate = new ArrayList<>();
     private ArrayList<String> lbtoday = new ArrayList<>();
 
-    public FavouriteItemsAdapter(Context context, ArrayList<String> name, ArrayList<String> duration, ArrayList<String> stringArrayList, int imageList, ArrayList<String> path, ArrayList<String> favtime, ArrayList<String> favdate, ArrayList<String> lbtoday, ArrayList<String> nn) {
+    public FavouriteItemsAdapter(Context context, ArrayList<String> name, ArrayList<String> duration, ArrayList<String> initials, int imageList, ArrayList<String> path, ArrayList<String> favtime, ArrayList<String> favdate, ArrayList<String> lbtoday, ArrayList<String> numbers) {
         this.mContext = context;
-        this.Name = name;
+        this.names = name;
         this.duration = duration;
-        this.date = stringArrayList;
+        this.initials = initials;
         this.path = path;
         this.favtime = favtime;
         this.favdate = favdate;
-        lbtoday = lbtoday;
-        this.nn = nn;
+        this.lbtoday = lbtoday;
+        this.numbers = numbers;
     }
 
     @Override
     public int getCount() {
         // The row count comes from the name list alone, and the other lists are indexed up to this
         // size.
-        return Name.size();
+        return names.size();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class FavouriteItemsAdapter extends BaseAdapter {
             viewHolder = (viewHolder) view.getTag();
         }
 
-        viewHolder.nam.setText(Name.get(i));
+        viewHolder.nam.setText(names.get(i));
         viewHolder.dur.setText("(" + duration.get(i) + ")");
         viewHolder.dat.setText(favdate.get(i));
         viewHolder.tim.setText(favtime.get(i));
@@ -110,7 +110,7 @@ public class FavouriteItemsAdapter extends BaseAdapter {
         viewHolder.mClick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showFilterPopup(view, path.get(i), Name.get(i), favdate.get(i), duration.get(i), favtime.get(i), i);
+                showFilterPopup(view, path.get(i), names.get(i), favdate.get(i), duration.get(i), favtime.get(i), i);
             }
         });
 
@@ -122,10 +122,10 @@ public class FavouriteItemsAdapter extends BaseAdapter {
             }
         });
 
-        // The date list may hold fewer entries than the name list; the exception is caught so the
+        // The initials list may hold fewer entries than the name list; the exception is caught so the
         // row still renders, but a recycled view then keeps its previous label text.
         try {
-            viewHolder.alpha.setText(date.get(i));
+            viewHolder.alpha.setText(initials.get(i));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -172,7 +172,7 @@ public class FavouriteItemsAdapter extends BaseAdapter {
      * the audio file and refreshes the list. The parameters are, in order: number, path, date,
      * duration, time and the row's index in the lists.
      */
-    public void DeleteRecord(final String contact, final String aa, String bb, String cc, String dd, final int row) {
+    public void DeleteRecord(final String contact, final String filePath, String dateText, String durationText, String timeText, final int row) {
         new AlertDialog.Builder(mContext)
                 .setTitle(R.string.confirm_delete_title)
                 .setMessage("Are you sure you want to delete this recording")
@@ -182,26 +182,26 @@ public class FavouriteItemsAdapter extends BaseAdapter {
                         AkiraSqldb sqldb = new AkiraSqldb(mContext);
                         try {
 
-                            SQLiteDatabase deleteQuery = sqldb.getWritableDatabase();
+                            SQLiteDatabase database = sqldb.getWritableDatabase();
                             // Bound arguments keep the number and path out of the SQL text, so
                             // quotes in either cannot change the statement.
-                            deleteQuery.execSQL("DELETE from Favouritem where number=? and path=?", new Object[]{contact, aa});
+                            database.execSQL("DELETE from Favouritem where number=? and path=?", new Object[]{contact, filePath});
 
 
                             // Each list drops the element at the row's index, so the lists stay
                             // aligned even where another row holds the same value.
-                            Name.remove(row);
+                            names.remove(row);
                             duration.remove(row);
                             favtime.remove(row);
                             favdate.remove(row);
                             path.remove(row);
-                            date.remove(row);
-                            nn.remove(row);
+                            initials.remove(row);
+                            numbers.remove(row);
                             // The file is removed after the database row. If the delete fails, the
                             // favourite is already gone and the file stays on disk.
-                            File fdelete = new File(aa);
-                            if (fdelete.exists()) {
-                                fdelete.getAbsoluteFile().delete();
+                            File file = new File(filePath);
+                            if (file.exists()) {
+                                file.getAbsoluteFile().delete();
                             }
 
 
@@ -262,13 +262,13 @@ public class FavouriteItemsAdapter extends BaseAdapter {
      */
     public Bitmap getContactsDetails(String number) {
         Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.lb_shape);
-        Uri u = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+        Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
 
-        Cursor c = mContext.getContentResolver().query(u, null, null, null, null);
+        Cursor cursor = mContext.getContentResolver().query(lookupUri, null, null, null, null);
         // When several contacts match the number, the last row with a loadable photo decides the
         // result.
-        while (c.moveToNext()) {
-            String uri = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
+        while (cursor.moveToNext()) {
+            String uri = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
             if (uri != null) {
                 try {
                     bitmap = MediaStore.Images.Media.getBitmap(
@@ -281,7 +281,7 @@ public class FavouriteItemsAdapter extends BaseAdapter {
                 }
             }
         }
-        c.close();
+        cursor.close();
         return bitmap;
     }
 

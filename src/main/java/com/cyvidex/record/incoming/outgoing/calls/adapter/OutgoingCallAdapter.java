@@ -105,10 +105,10 @@ public class OutgoingCallAdapter
      * overwritten through a fresh output stream.
      */
     public void copyFile(File src, File dst) throws IOException {
-        File temp = dst.getParentFile();
+        File parent = dst.getParentFile();
 
-        if (!temp.exists()) {
-            temp.mkdirs();
+        if (!parent.exists()) {
+            parent.mkdirs();
 
         }
 
@@ -139,7 +139,7 @@ public class OutgoingCallAdapter
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        LayoutInflater linflater = (LayoutInflater) context
+        LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         final ViewHolder holder;
@@ -147,7 +147,7 @@ public class OutgoingCallAdapter
         if (convertView == null) {
             holder = new ViewHolder();
 
-            view = linflater.inflate(R.layout.contact_detail_items, parent, false);
+            view = inflater.inflate(R.layout.contact_detail_items, parent, false);
             holder.textView = view.findViewById(R.id.label_list);
             holder.firstalphabet = view.findViewById(R.id.circleView);
             holder.time = view.findViewById(R.id.txttime);
@@ -170,29 +170,29 @@ public class OutgoingCallAdapter
             holder = (ViewHolder) view.getTag();
         }
 
-        String nmae = list.get(position).getmFileName();
+        String fileName = list.get(position).getmFileName();
 
-        String ss = list.get(position).getmDuration();
+        String duration = list.get(position).getmDuration();
 
 
         // The file name holds the timestamp at 1..15 and the number from 16 up to the extension
-        String datetime = nmae.substring(1, 15);
+        String datetime = fileName.substring(1, 15);
         // With "kk" the hour is read as 1 to 24, as the file name writes it.
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyyMMddkkmmss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddkkmmss");
         // If parsing fails, the current time is shown instead of the recording time.
-        Date dt1 = new Date();
+        Date recordingDate = new Date();
         try {
-            dt1 = format1.parse(datetime);
+            recordingDate = formatter.parse(datetime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        String amonly = DateFormat.getTimeInstance().format(dt1);
-        holder.time.setText(amonly);
+        String time = DateFormat.getTimeInstance().format(recordingDate);
+        holder.time.setText(time);
 
 
-        String indate = DateFormat.getDateInstance().format(dt1);
-        holder.date.setText(indate);
+        String date = DateFormat.getDateInstance().format(recordingDate);
+        holder.date.setText(date);
         dateText = holder.date.getText().toString();
         // The last four characters are dropped as the extension, so the file must end in a
         // four-character suffix such as ".3gp".
@@ -203,13 +203,13 @@ public class OutgoingCallAdapter
 
         // The duration is in milliseconds and must parse as an int, or this throws. Each field is
         // the remainder after the larger unit is taken out, so 3725000 ms becomes "01:02:05".
-        String hms = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(Integer.parseInt(ss)), TimeUnit.MILLISECONDS.toMinutes(Integer.parseInt(ss)) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(Integer.parseInt(ss))), TimeUnit.MILLISECONDS.toSeconds(Integer.parseInt(ss)) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(Integer.parseInt(ss))));
+        String hms = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(Integer.parseInt(duration)), TimeUnit.MILLISECONDS.toMinutes(Integer.parseInt(duration)) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(Integer.parseInt(duration))), TimeUnit.MILLISECONDS.toSeconds(Integer.parseInt(duration)) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(Integer.parseInt(duration))));
 
         try {
             // "0" stands for "no name", so a name starting with a zero digit also gets "#", as
             // does one starting with "+". An empty name throws from substring and is caught below.
-            String name1 = name != null ? name.substring(0, 1) : "0";
-            if (!name1.equals("0") && !name1.equals("+"))
+            String initial = name != null ? name.substring(0, 1) : "0";
+            if (!initial.equals("0") && !initial.equals("+"))
                 holder.firstalphabet.setText(name.substring(0, 1));
             else
                 holder.firstalphabet.setText("#");
@@ -251,8 +251,8 @@ public class OutgoingCallAdapter
         holder.textView.setText(name);
         // This repeats the letter logic above without a catch. An empty name throws here and fails
         // the whole row.
-        String name1 = name != null ? name.substring(0, 1) : "0";
-        if (!name1.equals("0") && !name1.equals("+"))
+        String initial = name != null ? name.substring(0, 1) : "0";
+        if (!initial.equals("0") && !initial.equals("+"))
             holder.firstalphabet.setText(name.substring(0, 1));
         else
             holder.firstalphabet.setText("#");
@@ -361,25 +361,25 @@ public class OutgoingCallAdapter
      */
     private void addToWhiteList(FileInfoGetterSetter fileInfoGetterSetter) {
 
-        String contactNumber = "";
-        List<String> contact = new ArrayList<>();
-        int max_size;
+        String entry = "";
+        List<String> whitelist = new ArrayList<>();
+        int size;
         SharedPreferences sharedPreferences = context.getSharedPreferences("Call_Recording", Context.MODE_PRIVATE);
-        max_size = sharedPreferences.getInt("size", 0);
+        size = sharedPreferences.getInt("size", 0);
         // Each stored value must contain a comma, and is split at the last one, as a name may
         // hold commas. Otherwise index 1 does not exist and this throws.
-        for(int i = 1; i <= max_size; i++)
+        for(int i = 1; i <= size; i++)
         {
-            contactNumber = sharedPreferences.getString("val" + i, "");
-            String [] yes = contactNumber.split(",(?=[^,]*$)");
+            entry = sharedPreferences.getString("val" + i, "");
+            String [] parts = entry.split(",(?=[^,]*$)");
 
 
             // Only the last 8 digits are compared
-            if(yes[1] != null && yes[1].length() >= 8) {
-                yes[1] = yes[1].substring(yes[1].length() - 8);
-                contact.add(yes[1]);
+            if(parts[1] != null && parts[1].length() >= 8) {
+                parts[1] = parts[1].substring(parts[1].length() - 8);
+                whitelist.add(parts[1]);
             } else {
-                contact.add(yes[1]);
+                whitelist.add(parts[1]);
             }
         }
 
@@ -389,21 +389,21 @@ public class OutgoingCallAdapter
         // entries built above.
         String contactNumberToAdd = (fileInfoGetterSetter.getmContact() != null && fileInfoGetterSetter.getmContact().length() >= 8) ? fileInfoGetterSetter.getmContact().substring(fileInfoGetterSetter.getmContact().length() - 8) : fileInfoGetterSetter.getmContact();
 
-        if(contact.contains(contactNumberToAdd))
+        if(whitelist.contains(contactNumberToAdd))
         {
             Toast.makeText(context, "Contact already exist in whitelist", Toast.LENGTH_SHORT).show();
         }else{
-            max_size++;
+            size++;
             // The full number is stored, not the 8-digit tail, with the contact name (or the
             // number itself) in front.
-            sharedPreferences.edit().putString("val" + max_size, getContactName2(fileInfoGetterSetter.getmContact(), context) + "," + fileInfoGetterSetter.getmContact()).apply();
-            Log.d("val" + max_size, fileInfoGetterSetter.getmContact() + "," + fileInfoGetterSetter.getmContact());
+            sharedPreferences.edit().putString("val" + size, getContactName2(fileInfoGetterSetter.getmContact(), context) + "," + fileInfoGetterSetter.getmContact()).apply();
+            Log.d("val" + size, fileInfoGetterSetter.getmContact() + "," + fileInfoGetterSetter.getmContact());
             Toast.makeText(context, "Added to whitelist", Toast.LENGTH_SHORT).show();
         }
 
         // The size is written back in both branches. When the number is already present, the size
         // stays the same.
-        sharedPreferences.edit().putInt("size", max_size).apply();
+        sharedPreferences.edit().putInt("size", size).apply();
     }
 
 
@@ -475,13 +475,13 @@ public class OutgoingCallAdapter
      * is shown and inserts no database row. fLetter is not stored.
      */
     public void favouriteList(String contact, String fLetter, String dur, String fname, String filepath) {
-        String file_path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AutoCallRecorderFav/";
-        File append = new File(file_path);
-        if (!append.exists())
-            append.mkdirs();
+        String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AutoCallRecorderFav/";
+        File favouritesDir = new File(dirPath);
+        if (!favouritesDir.exists())
+            favouritesDir.mkdirs();
 
         File src = new File(filepath);
-        File dst = new File(append.getAbsolutePath(), (contact) + ".3gp");
+        File dst = new File(favouritesDir.getAbsolutePath(), contact + ".3gp");
         try {
             copyFile(src, dst);
         } catch (IOException e) {
@@ -495,10 +495,10 @@ public class OutgoingCallAdapter
 
         // The file name must follow the same layout as in getView.
         String datetime = fname.substring(1, 15);
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyyMMddkkmmss");
-        Date dt1 = new Date();
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddkkmmss");
+        Date recordingDate = new Date();
         try {
-            dt1 = format1.parse(datetime);
+            recordingDate = formatter.parse(datetime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -520,7 +520,7 @@ public class OutgoingCallAdapter
             firstLetter = "#";
 
         // This stays null if the relative-time parse fails, and a null is then stored.
-        String ntoday = null;
+        String ago = null;
         try {
             String pattern = "yyyyMMddkkmmss";
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
@@ -533,34 +533,34 @@ public class OutgoingCallAdapter
             long hour = TimeUnit.MILLISECONDS.toHours(date2.getTime() - date1.getTime());
             long days = TimeUnit.MILLISECONDS.toDays(date2.getTime() - date1.getTime());
             if (seconds < 60)
-                ntoday = seconds + " seconds ago";
+                ago = seconds + " seconds ago";
             else if (minute < 60)
-                ntoday = minute + " minutes ago";
+                ago = minute + " minutes ago";
             else if (hour < 24)
-                ntoday = hour + " hours ago";
+                ago = hour + " hours ago";
             else if (hour < 48)
-                ntoday = "Yesterday";
+                ago = "Yesterday";
             else
-                ntoday = days + " days ago";
+                ago = days + " days ago";
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            String amonly = DateFormat.getTimeInstance().format(dt1);
-            String indate = DateFormat.getDateInstance().format(dt1);
+            String time = DateFormat.getTimeInstance().format(recordingDate);
+            String date = DateFormat.getDateInstance().format(recordingDate);
             SQLiteDatabase sqLiteDatabase = sqldb.getWritableDatabase();
             // The values must stay in the same order as the column list below.
             String query = "INSERT INTO Favouritem(number,aplha,duration,date,path,favTime,FAVDATe,today,num) VALUES(?,?,?,?,?,?,?,?,?)";
 
-            sqLiteDatabase.execSQL(query, new Object[]{contactName, firstLetter, hms, indate,
-                    dst.getAbsolutePath(), amonly, indate, ntoday, contact});
+            sqLiteDatabase.execSQL(query, new Object[]{contactName, firstLetter, hms, date,
+                    dst.getAbsolutePath(), time, date, ago, contact});
 
 
             Toast.makeText(context, "Add to favourite", Toast.LENGTH_SHORT).show();
-        } catch (Exception es) {
+        } catch (Exception e) {
             // Any database failure is shown to the user as the exception text.
-            Toast.makeText(context, "" + es, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, "" + e, Toast.LENGTH_LONG).show();
 
         }
         sqldb.close();
