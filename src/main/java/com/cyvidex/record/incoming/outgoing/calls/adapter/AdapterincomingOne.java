@@ -135,20 +135,20 @@ public class AdapterincomingOne extends ArrayAdapter<FileInfoGetterSetter>
         String duration = list.get(position).getmDuration();
         String stringDate = fileName.substring(1, 15);
         // Pattern letter "kk" is hour 1 to 24, so an hour of "00" is still accepted by the lenient
-        // parser. If parsing fails, recordingDate stays at the current time.
+        // parser. If parsing fails, testDate stays at the current time.
         final SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddkkmmss");
-        Date recordingDate = new Date();
+        Date testDate = new Date();
         try {
-            recordingDate = formatter.parse(stringDate);
+            testDate = formatter.parse(stringDate);
         } catch (ParseException ex) {
             ex.printStackTrace();
         }
         DateFormat timeFormat = DateFormat.getTimeInstance();
-        String formattedTime = timeFormat.format(recordingDate);
+        String formattedTime = timeFormat.format(testDate);
         viewHolder.time.setText(formattedTime);
 
         DateFormat dateFormat = DateFormat.getDateInstance();
-        String formattedDate = dateFormat.format(recordingDate);
+        String formattedDate = dateFormat.format(testDate);
         viewHolder.date.setText(formattedDate);
         dateText=viewHolder.date.getText().toString();
 
@@ -486,9 +486,9 @@ public class AdapterincomingOne extends ArrayAdapter<FileInfoGetterSetter>
                 AkiraSqldb akiraSqldb = new AkiraSqldb(this.context);
                 String stringDate=fileName.substring(1,15);
                 final SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddkkmmss");
-                Date recordingDate=new Date();
+                Date testDate=new Date();
                 try {
-                    recordingDate = formatter.parse(stringDate);
+                    testDate = formatter.parse(stringDate);
                 } catch (ParseException ex) {
                     ex.printStackTrace();
                 }
@@ -544,7 +544,7 @@ public class AdapterincomingOne extends ArrayAdapter<FileInfoGetterSetter>
                     // Columns are filled in order: number gets the contact name, aplha this row's
                     // initial, date the recording's date, and num the contact number.
                     akiraSqldb.getWritableDatabase().execSQL("INSERT INTO Favouritem(number,aplha,duration,date,path,favTime,FAVDATe,today,num)" + " VALUES(?,?,?,?,?,?,?,?,?)",
-                            new Object[]{String.valueOf(name), initial, mDuration, DateFormat.getDateInstance().format(recordingDate), dst.getAbsolutePath(), DateFormat.getTimeInstance().format(recordingDate), DateFormat.getDateInstance().format(recordingDate), String.valueOf(ago), String.valueOf(contact)});
+                            new Object[]{String.valueOf(name), initial, mDuration, DateFormat.getDateInstance().format(testDate), dst.getAbsolutePath(), DateFormat.getTimeInstance().format(testDate), DateFormat.getDateInstance().format(testDate), String.valueOf(ago), String.valueOf(contact)});
                     Toast.makeText(context, "Add to favourite", Toast.LENGTH_SHORT).show();
                 }
                 catch (Exception e)

@@ -41,7 +41,7 @@ public class FavouriteItemsAdapter extends BaseAdapter {
     ArrayList<String> path = new ArrayList<String>();
     ArrayList<String> numbers = new ArrayList<String>();
     private Context mContext;
-    private ArrayList<String> names = new ArrayList<>();
+    private ArrayList<String> Name = new ArrayList<>();
     private ArrayList<String> duration = new ArrayList<>();
     private ArrayList<String> initials = new ArrayList<>();
     private ArrayList<String> favtime = new ArrayList<>();
@@ -50,7 +50,7 @@ public class FavouriteItemsAdapter extends BaseAdapter {
 
     public FavouriteItemsAdapter(Context context, ArrayList<String> name, ArrayList<String> duration, ArrayList<String> initials, int imageList, ArrayList<String> path, ArrayList<String> favtime, ArrayList<String> favdate, ArrayList<String> lbtoday, ArrayList<String> numbers) {
         this.mContext = context;
-        this.names = name;
+        this.Name = name;
         this.duration = duration;
         this.initials = initials;
         this.path = path;
@@ -64,7 +64,7 @@ public class FavouriteItemsAdapter extends BaseAdapter {
     public int getCount() {
         // The row count comes from the name list alone, and the other lists are indexed up to this
         // size.
-        return names.size();
+        return Name.size();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class FavouriteItemsAdapter extends BaseAdapter {
             viewHolder = (viewHolder) view.getTag();
         }
 
-        viewHolder.nam.setText(names.get(i));
+        viewHolder.nam.setText(Name.get(i));
         viewHolder.dur.setText("(" + duration.get(i) + ")");
         viewHolder.dat.setText(favdate.get(i));
         viewHolder.tim.setText(favtime.get(i));
@@ -110,7 +110,7 @@ public class FavouriteItemsAdapter extends BaseAdapter {
         viewHolder.mClick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showFilterPopup(view, path.get(i), names.get(i), favdate.get(i), duration.get(i), favtime.get(i), i);
+                showFilterPopup(view, path.get(i), Name.get(i), favdate.get(i), duration.get(i), favtime.get(i), i);
             }
         });
 
@@ -190,7 +190,7 @@ public class FavouriteItemsAdapter extends BaseAdapter {
 
                             // Each list drops the element at the row's index, so the lists stay
                             // aligned even where another row holds the same value.
-                            names.remove(row);
+                            Name.remove(row);
                             duration.remove(row);
                             favtime.remove(row);
                             favdate.remove(row);

@@ -105,10 +105,10 @@ public class OutgoingCallAdapter
      * overwritten through a fresh output stream.
      */
     public void copyFile(File src, File dst) throws IOException {
-        File parent = dst.getParentFile();
+        File temp = dst.getParentFile();
 
-        if (!parent.exists()) {
-            parent.mkdirs();
+        if (!temp.exists()) {
+            temp.mkdirs();
 
         }
 
@@ -475,8 +475,8 @@ public class OutgoingCallAdapter
      * is shown and inserts no database row. fLetter is not stored.
      */
     public void favouriteList(String contact, String fLetter, String dur, String fname, String filepath) {
-        String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AutoCallRecorderFav/";
-        File favouritesDir = new File(dirPath);
+        String file_path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AutoCallRecorderFav/";
+        File favouritesDir = new File(file_path);
         if (!favouritesDir.exists())
             favouritesDir.mkdirs();
 

@@ -59,9 +59,9 @@ public class AkiraSqlHelper extends SQLiteOpenHelper {
         values.put(DURATION, duration);
         // insert() returns -1 instead of throwing when the row is rejected, for example for a
         // duplicate path. The log line then shows -1.
-        long rowId = db.insert(TABLE_HISTORY, null, values);
+        long user = db.insert(TABLE_HISTORY, null, values);
         db.close(); // closing connection
-        Log.d(TAG, "New user inserted into sqlite: " + rowId);
+        Log.d(TAG, "New user inserted into sqlite: " + user);
     }
 
 
@@ -70,28 +70,28 @@ public class AkiraSqlHelper extends SQLiteOpenHelper {
      * during the scan.
      */
     public ArrayList<FileInfoGetterSetter> GetData() {
-        ArrayList<FileInfoGetterSetter> recordings = new ArrayList<>();
-        String[] columns = {PATH,NAME, STATE, CONTACT, DURATION};
+        ArrayList<FileInfoGetterSetter> _arrays = new ArrayList<>();
+        String[] coloums = {PATH,NAME, STATE, CONTACT, DURATION};
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.query(TABLE_HISTORY, columns,
+        Cursor cursor = db.query(TABLE_HISTORY, coloums,
                 null, null, null, null, null);
-        int pathIndex = cursor.getColumnIndex(PATH);
-        int nameIndex = cursor.getColumnIndex(NAME);
-        int stateIndex = cursor.getColumnIndex(STATE);
-        int contactIndex = cursor.getColumnIndex(CONTACT);
-        int durationIndex = cursor.getColumnIndex(DURATION);
+        int pos = cursor.getColumnIndex(PATH);
+        int posname = cursor.getColumnIndex(NAME);
+        int posstate = cursor.getColumnIndex(STATE);
+        int poscontact = cursor.getColumnIndex(CONTACT);
+        int posduration = cursor.getColumnIndex(DURATION);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            File file = new File(cursor.getString(pathIndex));
+            File file = new File(cursor.getString(pos));
             Log.i(TAG, "GetData: " + file.getAbsolutePath());
             // Only regular files count here. The incoming and outgoing queries use exists(), which
             // also accepts directories.
             if (file.isFile()) {
-                recordings.add(new FileInfoGetterSetter(cursor.getString(pathIndex), cursor.getString(nameIndex),
-                        cursor.getString(stateIndex), cursor.getString(contactIndex), cursor.getString(durationIndex)));
+                _arrays.add(new FileInfoGetterSetter(cursor.getString(pos), cursor.getString(posname),
+                        cursor.getString(posstate), cursor.getString(poscontact), cursor.getString(posduration)));
             } else {
                 // The row is deleted by its PATH key, so rows of the same file name elsewhere stay.
-                db.delete(TABLE_HISTORY, PATH + "=?", new String[]{cursor.getString(pathIndex)});
+                db.delete(TABLE_HISTORY, PATH + "=?", new String[]{cursor.getString(pos)});
             }
             cursor.moveToNext();
         }
@@ -99,35 +99,35 @@ public class AkiraSqlHelper extends SQLiteOpenHelper {
         db.close();
         // After the second sort the list is in the reverse of FileInfoGetterSetter's natural
         // order. The first sort does not change that result.
-        Collections.sort(recordings);
-        Collections.sort(recordings, Collections.reverseOrder());
-        return recordings;
+        Collections.sort(_arrays);
+        Collections.sort(_arrays, Collections.reverseOrder());
+        return _arrays;
     }
 
     public ArrayList<FileInfoGetterSetter> GetDataIncoming() {
-        ArrayList<FileInfoGetterSetter> recordings = new ArrayList<>();
+        ArrayList<FileInfoGetterSetter> _arrays = new ArrayList<>();
 
-        String[] columns = {PATH,NAME, STATE, CONTACT, DURATION};
+        String[] coloums = {PATH,NAME, STATE, CONTACT, DURATION};
         SQLiteDatabase db = this.getReadableDatabase();
 
         // Incoming calls are stored with STATE "true". Missing files are skipped here but not
         // deleted.
-        Cursor cursor = db.query(TABLE_HISTORY, columns,
+        Cursor cursor = db.query(TABLE_HISTORY, coloums,
                 STATE + "=?", new String[]{"true"}, null, null, null);
 
-        int pathIndex = cursor.getColumnIndex(PATH);
-        int nameIndex = cursor.getColumnIndex(NAME);
-        int stateIndex = cursor.getColumnIndex(STATE);
-        int contactIndex = cursor.getColumnIndex(CONTACT);
-        int durationIndex = cursor.getColumnIndex(DURATION);
+        int pos = cursor.getColumnIndex(PATH);
+        int posname = cursor.getColumnIndex(NAME);
+        int posstate = cursor.getColumnIndex(STATE);
+        int poscontact = cursor.getColumnIndex(CONTACT);
+        int posduration = cursor.getColumnIndex(DURATION);
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
 
-            File file = new File(cursor.getString(pathIndex));
+            File file = new File(cursor.getString(pos));
             if (file.exists()) {
-                recordings.add(new FileInfoGetterSetter(cursor.getString(pathIndex), cursor.getString(nameIndex), cursor.getString(stateIndex), cursor.getString(contactIndex),
-                        cursor.getString(durationIndex)));
+                _arrays.add(new FileInfoGetterSetter(cursor.getString(pos), cursor.getString(posname), cursor.getString(posstate), cursor.getString(poscontact),
+                        cursor.getString(posduration)));
             }
 
             cursor.moveToNext();
@@ -135,44 +135,44 @@ public class AkiraSqlHelper extends SQLiteOpenHelper {
 
         cursor.close();
         db.close();
-        Collections.sort(recordings);
-        Collections.sort(recordings, Collections.reverseOrder());
+        Collections.sort(_arrays);
+        Collections.sort(_arrays, Collections.reverseOrder());
 
-        return recordings;
+        return _arrays;
     }
 
     public ArrayList<FileInfoGetterSetter> GetDataoutgoing() {
-        ArrayList<FileInfoGetterSetter> recordings = new ArrayList<>();
-        String[] columns = {PATH,NAME, STATE, CONTACT, DURATION};
+        ArrayList<FileInfoGetterSetter> _arrays = new ArrayList<>();
+        String[] coloums = {PATH,NAME, STATE, CONTACT, DURATION};
         SQLiteDatabase db = this.getReadableDatabase();
 
         // Outgoing calls are stored with STATE "false". Missing files are skipped here but not
         // deleted.
-        Cursor cursor = db.query(TABLE_HISTORY, columns,
+        Cursor cursor = db.query(TABLE_HISTORY, coloums,
                 STATE + "=?", new String[]{"false"}, null, null, null);
 
-        int pathIndex = cursor.getColumnIndex(PATH);
-        int nameIndex = cursor.getColumnIndex(NAME);
-        int stateIndex = cursor.getColumnIndex(STATE);
-        int contactIndex = cursor.getColumnIndex(CONTACT);
-        int durationIndex = cursor.getColumnIndex(DURATION);
+        int pos = cursor.getColumnIndex(PATH);
+        int posname = cursor.getColumnIndex(NAME);
+        int posstate = cursor.getColumnIndex(STATE);
+        int poscontact = cursor.getColumnIndex(CONTACT);
+        int posduration = cursor.getColumnIndex(DURATION);
 
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            File file = new File(cursor.getString(pathIndex));
+            File file = new File(cursor.getString(pos));
             if (file.exists()) {
-                recordings.add(new FileInfoGetterSetter(cursor.getString(pathIndex), cursor.getString(nameIndex), cursor.getString(stateIndex), cursor.getString(contactIndex),
-                        cursor.getString(durationIndex)));
+                _arrays.add(new FileInfoGetterSetter(cursor.getString(pos), cursor.getString(posname), cursor.getString(posstate), cursor.getString(poscontact),
+                        cursor.getString(posduration)));
             }
             cursor.moveToNext();
         }
 
         cursor.close();
         db.close();
-        Collections.sort(recordings);
-        Collections.sort(recordings, Collections.reverseOrder());
+        Collections.sort(_arrays);
+        Collections.sort(_arrays, Collections.reverseOrder());
 
-        return recordings;
+        return _arrays;
     }
 }
