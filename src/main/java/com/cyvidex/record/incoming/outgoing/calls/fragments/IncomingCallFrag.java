@@ -147,13 +147,13 @@ public class IncomingCallFrag extends Fragment {
 
         // The menu's action view is inflated from toggle_layout, and the switch, nav and delete
         // controls are looked up inside it.
-        final SwitchButton switchCompat = item.getActionView().findViewById(R.id.switch_button);
+        final SwitchButton switchButton = item.getActionView().findViewById(R.id.switch_button);
         final ImageView navImage = item.getActionView().findViewById(R.id.image_nav);
         final ImageView removeImage = item.getActionView().findViewById(R.id.remove_t);
 
         // The stored state is applied before the listener is attached. This keeps the initial
         // setChecked from firing the enable or disable logic.
-        switchCompat.setChecked(sp.getBoolean("service_state", false));
+        switchButton.setChecked(sp.getBoolean("service_state", false));
 
         removeImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -170,9 +170,9 @@ public class IncomingCallFrag extends Fragment {
                                 .setMessage("Are you sure want to delete all incoming call recordings ?")
                                 .setPositiveButton(R.string.confirm_delete_yes, new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface out_adapter, int id) {
+                                    public void onClick(DialogInterface dialog, int id) {
 
-                                        out_adapter.cancel();
+                                        dialog.cancel();
                                         // File deletion runs off the main thread. The UI update is
                                         // posted back to the main looper because views may only be
                                         // touched there.
@@ -203,8 +203,8 @@ public class IncomingCallFrag extends Fragment {
                                 })
                                 .setNegativeButton(R.string.confirm_delete_no, new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface out_adapter, int id) {
-                                        out_adapter.cancel();
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        dialog.cancel();
                                     }
                                 })
                                 .show();
@@ -225,7 +225,7 @@ public class IncomingCallFrag extends Fragment {
                 getActivity().finish();
             }
         });
-        switchCompat.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+        switchButton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean checked) {
                 // Enabling records the choice immediately. Disabling is handed to
@@ -238,7 +238,7 @@ public class IncomingCallFrag extends Fragment {
                     editor.putBoolean("silentMode", false);
                     editor.apply();
                 } else {
-                   CheckCondations.showDialog(getActivity(), switchCompat, sp);
+                   CheckCondations.showDialog(getActivity(), switchButton, sp);
                 }
             }
         });

@@ -165,10 +165,10 @@ public class OutgoingCallFrag extends Fragment {
 
         Log.i("onCreateOptionsMenu", "onCreateOptionsMenu: outgoing");
 
-        final SwitchButton switchCompat = item.getActionView().findViewById(R.id.switch_button);
+        final SwitchButton switchButton = item.getActionView().findViewById(R.id.switch_button);
         // The saved state is set before the listener is added, so restoring it does not trigger
         // enable or disable handling.
-        switchCompat.setChecked(sp.getBoolean("service_state", false));
+        switchButton.setChecked(sp.getBoolean("service_state", false));
 
         final ImageView navImage = item.getActionView().findViewById(R.id.image_nav);
         final ImageView removeImage = item.getActionView().findViewById(R.id.remove_t);
@@ -244,7 +244,7 @@ public class OutgoingCallFrag extends Fragment {
             }
         });
 
-        switchCompat.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+        switchButton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean checked) {
                 // Switching on saves service_state=true and silentMode=false. Switching off defers
@@ -256,7 +256,7 @@ public class OutgoingCallFrag extends Fragment {
                     editor.putBoolean("silentMode", false);
                     editor.apply();
                 } else {
-                    CheckCondations.showDialog(getActivity(), switchCompat, sp);
+                    CheckCondations.showDialog(getActivity(), switchButton, sp);
                 }
             }
         });

@@ -114,60 +114,60 @@ public class WhitelistFrag extends Fragment {
         if (numbers != null) {
             for (int i = 0; i < numbers.size(); i++) {
 
-                // When check() reports an active connection, an extra placement row is added near
+                // When isOnline() reports an active connection, an extra placement row is added near
                 // these entry indexes, before the entry itself. When offline, the result holds
                 // only the entries, in stored order.
                 switch (i) {
                     case 6:
-                        if (check()) {
+                        if (isOnline()) {
                             rowItems.add(i, new SimpleCustomTemplateAdPlacement(getActivity(), true));
                         }
                         rowItems.add(numbers.get(i));
                         break;
                     case 14:
-                        if (check()) {
+                        if (isOnline()) {
                             rowItems.add(i, new SimpleCustomTemplateAdPlacement(getActivity(), false));
                         }
                         rowItems.add(numbers.get(i));
                         break;
                     case 21:
-                        if (check()) {
+                        if (isOnline()) {
                             rowItems.add(i, new SimpleCustomTemplateAdPlacement(getActivity(), true));
                         }
                         rowItems.add(numbers.get(i));
                         break;
                     case 28:
-                        if (check()) {
+                        if (isOnline()) {
                             rowItems.add(i, new SimpleCustomTemplateAdPlacement(getActivity(), false));
                         }
                         rowItems.add(numbers.get(i));
                         break;
                     case 35:
-                        if (check()) {
+                        if (isOnline()) {
                             rowItems.add(i, new SimpleCustomTemplateAdPlacement(getActivity(), true));
                         }
                         rowItems.add(numbers.get(i));
                         break;
                     case 42:
-                        if (check()) {
+                        if (isOnline()) {
                             rowItems.add(i, new SimpleCustomTemplateAdPlacement(getActivity(), false));
                         }
                         rowItems.add(numbers.get(i));
                         break;
                     case 49:
-                        if (check()) {
+                        if (isOnline()) {
                             rowItems.add(i, new SimpleCustomTemplateAdPlacement(getActivity(), true));
                         }
                         rowItems.add(numbers.get(i));
                         break;
                     case 56:
-                        if (check()) {
+                        if (isOnline()) {
                             rowItems.add(i, new SimpleCustomTemplateAdPlacement(getActivity(), false));
                         }
                         rowItems.add(numbers.get(i));
                         break;
                     case 63:
-                        if (check()) {
+                        if (isOnline()) {
                             rowItems.add(i, new SimpleCustomTemplateAdPlacement(getActivity(), false));
                         }
                         rowItems.add(numbers.get(i));
@@ -260,7 +260,7 @@ public class WhitelistFrag extends Fragment {
                     getActivity().startActivity(intent);
                 } else if (manually_add.isChecked() && !add_from_messages.isChecked() && !add_from_callLog.isChecked() && !add_from_contacts.isChecked()) {
                     alertdialog.dismiss();
-                    manually_add();
+                    addManually();
                 }
             }
         });
@@ -367,7 +367,7 @@ public class WhitelistFrag extends Fragment {
         super.onResume();
     }
 
-    void manually_add() {
+    void addManually() {
         final android.support.v7.app.AlertDialog.Builder newDialog = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.CustomDialog);
         LayoutInflater factory = getActivity().getLayoutInflater();
         View myView = factory.inflate(R.layout.add_contatcs_manually, null);
@@ -415,7 +415,7 @@ public class WhitelistFrag extends Fragment {
      * Returns true only when an active network exists and reports itself connected. A null active
      * network counts as offline.
      */
-    private boolean check() {
+    private boolean isOnline() {
         ConnectivityManager cm =
                 (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 

@@ -73,11 +73,11 @@ public class call_log_fragment extends Fragment {
     View view;
     AkiraSqlHelper db;
     ArrayList<FileInfoGetterSetter> callInfoModels, tempList;
-    callAdapterLogOne incoming_adapter;
+    callAdapterLogOne adapter;
     public ListView listView;
     TextView txtnorecord;
     SharedPreferences sp;
-    SwitchButton switchCompat;
+    SwitchButton switchButton;
     SharedPreferences.Editor editor;
     File file;
     EditText ed;
@@ -107,8 +107,8 @@ public class call_log_fragment extends Fragment {
         } else {
             listView.setVisibility(View.VISIBLE);
             txtnorecord.setVisibility(View.GONE);
-            incoming_adapter = new callAdapterLogOne(getContext(), callInfoModels, 1);
-            listView.setAdapter(incoming_adapter);
+            adapter = new callAdapterLogOne(getContext(), callInfoModels, 1);
+            listView.setAdapter(adapter);
         }
         ed.addTextChangedListener(new TextWatcher() {
             @Override
@@ -136,8 +136,8 @@ public class call_log_fragment extends Fragment {
                 }
                 // A new adapter is created for each change. An empty query matches every entry,
                 // which restores the full list.
-                incoming_adapter = new callAdapterLogOne(getContext(), tempList, 1);
-                listView.setAdapter(incoming_adapter);
+                adapter = new callAdapterLogOne(getContext(), tempList, 1);
+                listView.setAdapter(adapter);
             }
 
             @Override
@@ -199,10 +199,10 @@ public class call_log_fragment extends Fragment {
             }
         });
 
-        switchCompat = item.getActionView().findViewById(R.id.switch_button);
+        switchButton = item.getActionView().findViewById(R.id.switch_button);
         // The switch reflects the stored flag, which defaults to off when the key was never
         // written.
-        switchCompat.setChecked(sp.getBoolean("service_state", false));
+        switchButton.setChecked(sp.getBoolean("service_state", false));
         ImageView remove_t = item.getActionView().findViewById(R.id.remove_t);
         remove_t.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -233,7 +233,7 @@ public class call_log_fragment extends Fragment {
                                                         // the same list instance, so notifying it shows an
                                                         // empty list.
                                                         callInfoModels.clear();
-                                                        incoming_adapter.notifyDataSetChanged();
+                                                        adapter.notifyDataSetChanged();
                                                         listView.setVisibility(View.GONE);
                                                         txtnorecord.setVisibility(View.VISIBLE);
                                                     }
@@ -256,9 +256,9 @@ public class call_log_fragment extends Fragment {
                 }
             }
         });
-        switchCompat.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+        switchButton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(SwitchButton checkBox, boolean isChecked) {
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 if (isChecked) {
                     Toast.makeText(getActivity(), "Recording Enabled!", Toast.LENGTH_SHORT).show();
                     editor.putBoolean("service_state", true);
@@ -267,7 +267,7 @@ public class call_log_fragment extends Fragment {
                 } else {
                     // Turning the switch off does not write the preferences here. The dialog
                     // receives the switch and the preferences and decides the outcome.
-                    CheckCondations.showDialog(getActivity(), switchCompat, sp);
+                    CheckCondations.showDialog(getActivity(), switchButton, sp);
                 }
             }
         });
@@ -310,8 +310,8 @@ public class call_log_fragment extends Fragment {
         List<FileInfoGetterSetter> list;
         private final Context context;
         private int state;
-        String d;
-        String nam;
+        String dateText;
+        String firstLetter;
         String todats = null;
 
         public callAdapterLogOne(Context mainActivity, List<FileInfoGetterSetter> item, int state) {
@@ -356,29 +356,28 @@ public class call_log_fragment extends Fragment {
                 holder = (ViewHolder) view.getTag();
             }
             // File names carry the recording timestamp at characters 1..14
-            String mFileLength = list.get(position).getmFileName();
+            String stringDate = list.get(position).getmFileName();
             String mduration = list.get(position).getmDuration();
-            mFileLength = mFileLength.substring(1, 15);
+            stringDate = stringDate.substring(1, 15);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddkkmmss");
             Date d = new Date();
             try {
-                d = sdf.parse(mFileLength);
+                d = sdf.parse(stringDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             holder.time.setText(DateFormat.getTimeInstance().format(d));
             holder.date.setText(DateFormat.getDateInstance().format(d));
-            String toDay = holder.date.getText().toString();
-            this.d = toDay;
+            dateText = holder.date.getText().toString();
 
             // The phone number runs from character 16 up to the last four characters, which are
             // dropped. Character 15 is skipped as a separator. The lookup returns the number
-            // itself when no contact matches, so na is normally non-null.
-            String na = getContactName(context, list.get(position).getmFileName().substring(16, list.get(position).getmFileName().length() - 4));
+            // itself when no contact matches, so name is normally non-null.
+            String name = getContactName(context, list.get(position).getmFileName().substring(16, list.get(position).getmFileName().length() - 4));
             String first = "";
             try {
-                if (na != null) {
-                    first = na.substring(0, 1);
+                if (name != null) {
+                    first = name.substring(0, 1);
                 } else {
                     first = "0";
                 }
@@ -389,12 +388,10 @@ public class call_log_fragment extends Fragment {
                 if (first.equals("0") || first.equals("+")) {
                     first = "#";
                     holder.firstalphabet.setText(first);
-                    String name = holder.firstalphabet.getText().toString();
-                    this.nam = name;
+                    firstLetter = holder.firstalphabet.getText().toString();
                 } else {
-                    holder.firstalphabet.setText(na.substring(0, 1));
-                    String name = holder.firstalphabet.getText().toString();
-                    this.nam = name;
+                    holder.firstalphabet.setText(name.substring(0, 1));
+                    firstLetter = holder.firstalphabet.getText().toString();
                 }
 
 
@@ -410,9 +407,8 @@ public class call_log_fragment extends Fragment {
 
             try {
 
-                String inputText = mFileLength;
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMddkkmmss");
-                Date past = format.parse(inputText);
+                Date past = format.parse(stringDate);
                 Date now = new Date();
 
                 long seconds = TimeUnit.MILLISECONDS.toSeconds(now.getTime() - past.getTime());
@@ -440,7 +436,7 @@ public class call_log_fragment extends Fragment {
             } catch (Exception j) {
                 j.printStackTrace();
             }
-            holder.textView.setText(na);
+            holder.textView.setText(name);
 
             // A path that contains "out" at any index above 0 is shown as outgoing. Everything
             // else, including a match at index 0, is shown as incoming.
@@ -552,8 +548,8 @@ public class call_log_fragment extends Fragment {
             Intent intentShare = new Intent(Intent.ACTION_SEND);
             // UriCompat receives the intent so it can prepare the URI and intent together for the
             // receiving app.
-            Uri uriPdfPath = UriCompat.fromFile(context, attachment, intentShare);
-            intentShare.putExtra(Intent.EXTRA_STREAM, uriPdfPath);
+            Uri uri = UriCompat.fromFile(context, attachment, intentShare);
+            intentShare.putExtra(Intent.EXTRA_STREAM, uri);
             intentShare.setType("audio/3gp");
             context.startActivity(Intent.createChooser(intentShare, context.getString(R.string.send_mail)));
         }
@@ -876,8 +872,8 @@ public class call_log_fragment extends Fragment {
             } else {
                 listView.setVisibility(View.VISIBLE);
                 txtnorecord.setVisibility(View.GONE);
-                incoming_adapter = new callAdapterLogOne(getContext(), callInfoModels, 1);
-                listView.setAdapter(incoming_adapter);
+                adapter = new callAdapterLogOne(getContext(), callInfoModels, 1);
+                listView.setAdapter(adapter);
             }
         }
     }
@@ -923,9 +919,9 @@ public class call_log_fragment extends Fragment {
                     public void run() {
                         // This can trigger the switch's change listener, which shows the "enabled"
                         // toast and writes the same flags again.
-                        if (switchCompat != null) {
+                        if (switchButton != null) {
                             Log.i("calledMyMethod", "yup set True called");
-                            switchCompat.setChecked(true);
+                            switchButton.setChecked(true);
                         }
                     }
                 }, 500);

@@ -118,12 +118,12 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                             editor.putInt("command", 1);
                             editor.apply();
                             if (statein) {
-                                Intent serviceIntent = new Intent(context, RecordVoiceService.class);
-                                serviceIntent.putExtra("commandType", 1);
-                                serviceIntent.putExtra("phoneNumber", phoneNumber);
-                                serviceIntent.putExtra("recin", statein);
-                                serviceIntent.putExtra("recout", stateout);
-                                startServiceIntent(serviceIntent, context, 0);
+                                Intent intent1 = new Intent(context, RecordVoiceService.class);
+                                intent1.putExtra("commandType", 1);
+                                intent1.putExtra("phoneNumber", phoneNumber);
+                                intent1.putExtra("recin", statein);
+                                intent1.putExtra("recout", stateout);
+                                startServiceIntent(intent1, context, 0);
                             }
 
                         } else {
@@ -131,12 +131,12 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                             editor.putInt("command", 8);
                             editor.apply();
                             if (stateout) {
-                                Intent serviceIntent = new Intent(context, RecordVoiceService.class);
-                                serviceIntent.putExtra("commandType", 8);
-                                serviceIntent.putExtra("phoneNumber", phoneNumber);
-                                serviceIntent.putExtra("recout", stateout);
-                                serviceIntent.putExtra("recin", statein);
-                                startServiceIntent(serviceIntent, context, 1);
+                                Intent intent1 = new Intent(context, RecordVoiceService.class);
+                                intent1.putExtra("commandType", 8);
+                                intent1.putExtra("phoneNumber", phoneNumber);
+                                intent1.putExtra("recout", stateout);
+                                intent1.putExtra("recin", statein);
+                                startServiceIntent(intent1, context, 1);
                             }
                         }
 
@@ -145,11 +145,11 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                 {
                     try {
                         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                        Intent alarmIntent = new Intent(context, TimerStartReceiver.class);
+                        Intent intent1 = new Intent(context, TimerStartReceiver.class);
                         // Request code 7 and the TimerStartReceiver target match the alarm built
                         // in startServiceIntent. Without that match, cancel() would not find the
                         // pending start.
-                        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 7, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 7, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
                         am.cancel(pendingIntent);
                     }catch (Exception e){
                         e.printStackTrace();
@@ -205,14 +205,14 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         }
         try {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            Intent alarmIntent = new Intent(context,TimerStartReceiver.class);
-            alarmIntent.putExtra("commandType", intent.getIntExtra("commandType",0));
-            alarmIntent.putExtra("phoneNumber",intent.getStringExtra("phoneNumber"));
-            alarmIntent.putExtra("recout", intent.getBooleanExtra("recout",true));
-            alarmIntent.putExtra("recin",intent.getBooleanExtra("recin",true));
+            Intent intent1 = new Intent(context,TimerStartReceiver.class);
+            intent1.putExtra("commandType", intent.getIntExtra("commandType",0));
+            intent1.putExtra("phoneNumber",intent.getStringExtra("phoneNumber"));
+            intent1.putExtra("recout", intent.getBooleanExtra("recout",true));
+            intent1.putExtra("recin",intent.getBooleanExtra("recin",true));
             // FLAG_UPDATE_CURRENT with the fixed request code 7 replaces the extras of any pending
             // start, so only the latest call's values are used.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context,7,alarmIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context,7,intent1,PendingIntent.FLAG_UPDATE_CURRENT);
             // RTC_WAKEUP fires even if the device is asleep. set() allows the system to deliver it
             // later than requested.
             alarmManager.set(AlarmManager.RTC_WAKEUP,System.currentTimeMillis()+delay*100,pendingIntent);
